@@ -1,0 +1,5 @@
+package com.draverio.ezanvaktiold;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
