@@ -27,6 +27,9 @@ public class QuranArrays {
 			while (ilk[s + 1] <= g) s++;
 			cuz[g] = c; sayfa[g] = p; sure[g] = s;
 		}
+		// Four cüz begin inside a page; each page goes whole to the cüz of its middle verse (most of its verses).
+		int[] sayfaCuz = new int[sayfalar.length - 1];
+		for (int p = 0; p < sayfaCuz.length; p++) sayfaCuz[p] = cuz[(sayfalar[p] + sayfalar[p + 1]) / 2];
 
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
 		sb.append("<integer-array name=\"ayetsayilari\">");
@@ -39,12 +42,12 @@ public class QuranArrays {
 		}
 		for (int c = 0; c + 1 < cuzlar.length; c++) {
 			sb.append("<string-array name=\"cuz").append(c + 1).append("\">");
-			for (int p = sayfa[cuzlar[c]]; p <= sayfa[cuzlar[c + 1] - 1]; p++) item(sb, "" + (p + 1));
+			for (int p = 0; p < sayfaCuz.length; p++) if (sayfaCuz[p] == c) item(sb, "" + (p + 1));
 			sb.append("</string-array>\n");
 		}
 		for (int g = 0; g < n; g++) {
 			sb.append("<integer-array name=\"a").append(isim(g, sure, ilk)).append("\">");
-			item(sb, "" + (cuz[g] + 1));
+			item(sb, "" + (sayfaCuz[sayfa[g]] + 1));
 			item(sb, "" + sayfa[g]);
 			item(sb, "" + (sure[g] + 1));
 			item(sb, "" + (g - ilk[sure[g]] + 1));

@@ -546,6 +546,12 @@ public class EzanVaktiActivity extends Activity {
 			// A city name shorter than two characters stops the chain, since nothing is
 			// rescheduled.
 			if (vh.getSehir().length() >= 2) {
+				// The first tick after a download: load the new times and arm their alarms.
+				if (sonrakiVakit == null) {
+					vh = new VakitHelper(EzanVaktiActivity.this);
+					gunAyarla();
+					kur();
+				}
 				Date d = new Date();
 				
 				// gunAyarla runs on every tick during minute 0 of each hour, i.e. up to 60 times,

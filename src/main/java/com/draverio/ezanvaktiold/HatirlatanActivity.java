@@ -71,7 +71,7 @@ public class HatirlatanActivity extends Activity {
 	    //0=teheccut 1=sahur 2=oructutma durumsuz 3=cuma
 	    String key="";
 	    if(durum==0) key="tses";
-	    if(durum==1) key="pses";
+	    if(durum==1) key="ppses";
 	    if(durum==3) key="cses";
 	    
 	    SharedPreferences ayar = getSharedPreferences("HATIRLATICILAR", 0);

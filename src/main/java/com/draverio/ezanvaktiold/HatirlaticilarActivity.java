@@ -442,11 +442,11 @@ public class HatirlaticilarActivity extends Activity {
            			pt.setText(getString(R.string.pathuyari)+"\n"+path);
        }
            		
-       // Values above 19 are treated as file-backed, so only then is the stored path read.
+       // Values above 11 are treated as file-backed, so only then is the stored path read.
        // Built-in sounds use 0–11, and user files are numbered upward from 12.
        final int v=settings.getInt(keyadi, defaultSes);
        String pathc="";
-       if(v>19)
+       if(v>11)
        {
     	   pathc=settings.getString(keyadi+"path", "");
        }
@@ -550,10 +550,10 @@ public class HatirlaticilarActivity extends Activity {
  				SharedPreferences settings=getSharedPreferences("HATIRLATICILAR", MODE_PRIVATE);
  				SharedPreferences.Editor editor= settings.edit();
  				
- 				// Writes the value and, only above 19, the path. This mirrors the read rule in
+ 				// Writes the value and, only above 11, the path. This mirrors the read rule in
  				// dialogAc.
  				editor.putInt(keyadi, seciliSes);
- 				if(seciliSes>19)
+ 				if(seciliSes>11)
  				{
  					editor.putString(keyadi+"path", seciliSesPath);
  				}
@@ -596,9 +596,9 @@ public class HatirlaticilarActivity extends Activity {
 				}
 			}
 				  mp=new MediaPlayer(); 
-				  // Below 20 the id is used as an index into seslere. At 20 and above the stored
+				  // Below 12 the id is used as an index into seslere. At 12 and above the stored
 				  // file path is played, prepared synchronously on the calling thread.
-				  if(sesId<20)
+				  if(sesId<12)
 				  {
 					  mp = MediaPlayer.create(this, seslere[sesId]);
 			   

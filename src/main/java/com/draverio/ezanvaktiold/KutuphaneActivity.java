@@ -125,13 +125,6 @@ public class KutuphaneActivity extends Activity {
 		kitaplariYukle();
 		
 		
-		Button btnIndir = (Button)findViewById(R.id.btnIndir);
-		btnIndir.setOnClickListener(new OnClickListener(){
-			@Override
-			public void onClick(View arg0) {
-				downDialogAc();
-			}});
-		
 		String admobid=getString(R.string.publisherid);
 		if(admobid.equals("")==false){
 			pAdview = new PublisherAdView(this);
@@ -553,6 +546,11 @@ public class KutuphaneActivity extends Activity {
 		setContentView(R.layout.kutuphane);
 		
 		Button indirB = (Button)this.findViewById(R.id.btnIndir);
+		indirB.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View arg0) {
+				downDialogAc();
+			}});
 		
 		
 		String state = Environment.getExternalStorageState();

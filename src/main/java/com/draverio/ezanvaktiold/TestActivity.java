@@ -36,7 +36,7 @@ public class TestActivity extends Activity {
 			String[] sayfaListesi = getResources().getStringArray(resId);
 
 			for (int s = 0; s < sayfaListesi.length; s++) {
-				resId = getResources().getIdentifier("sayfa"+sayfaListesi[s], "array",
+				resId = getResources().getIdentifier("sayfa"+(Integer.parseInt(sayfaListesi[s])-1), "array",
 						getPackageName());				
 				String[] ayetListesi = getResources().getStringArray(resId);
 
@@ -50,7 +50,7 @@ public class TestActivity extends Activity {
 					int listeCuz = c + 1;
 					// A page entry that isn't an integer throws NumberFormatException and ends
 					// onCreate.
-					int listeSayfa = Integer.parseInt(sayfaListesi[s]);
+					int listeSayfa = Integer.parseInt(sayfaListesi[s]) - 1;
 					
 
 					if (listeCuz!=ayetCuz){

@@ -109,7 +109,6 @@ public class UlkeSehirAyarActivity extends Activity {
 				new Thread(new Runnable() {
 					public void run() {
 						hallet();
-						listeGeldi.sendEmptyMessageDelayed(3, 1);
 					}
 				}).start();
 

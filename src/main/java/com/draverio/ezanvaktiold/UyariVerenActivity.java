@@ -119,7 +119,7 @@ public class UyariVerenActivity extends Activity {
         	{
         		try{
         			// Lower indexes are bundled tones, the rest is a file at the stored path
-        			if(ses<11){
+        			if(ses<12){
         				mp =  MediaPlayer.create(this, sesler[ses]);
     				}
         			else {

@@ -16,11 +16,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class Host {
 	public static void prepare() {
 		standin.StandInServer.start();
+		// the device's clock zone: the stand-in's days begin at its cities' midnight (Turkey's here)
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Istanbul"));
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(ni, "mTypeName", "MOBILE");
 		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
 		cm.clearAllNetworks();
+		cm.setActiveNetworkInfo(null); // also drops the default unnamed Wi-Fi entry that getAllNetworkInfo() would list
 		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ni);
 		cm.setActiveNetworkInfo(ni);
 	}

@@ -623,7 +623,7 @@ public class HatimActivity extends Activity {
 	
 	private void sayfaAc(int id){
 		
-		String[] liste = getResources().getStringArray(getResources().getIdentifier("sayfa"+id, "array", this.getPackageName()));
+		String[] liste = getResources().getStringArray(getResources().getIdentifier("sayfa"+(id-1), "array", this.getPackageName()));
 		
 		SharedPreferences dosya = getSharedPreferences("tempayet",0);
 		SharedPreferences.Editor edit = dosya.edit();

@@ -196,7 +196,7 @@ public class ZikirmatikActivity extends Activity {
 			zikir.setStepSifirla(settings.getBoolean("z" + i + "isstepsifirla",
 					true));
 			zikir.setZikirAdi(settings.getString("z" + i + "zikiradi",
-					"Salat-\ufffd tefriciye"));
+					"Salat-\u0131 tefriciye"));
 			zikirler.add(zikir);
 		}
 
@@ -252,6 +252,7 @@ public class ZikirmatikActivity extends Activity {
 				zikirler.remove(pos);
 				zikirleriKaydet();
 				zikirleriYukle();
+				zikriSetEt();
 				dial.dismiss();
 			}
 		});
@@ -274,6 +275,7 @@ public class ZikirmatikActivity extends Activity {
 					} else
 						zikirler.add(zikir);
 					zikirleriKaydet();
+					zikriSetEt();
 					dial.dismiss();
 				} catch (Exception ex) {
 
