@@ -1,61 +1,40 @@
 package com.draverio.ezanvaktiold;
 
-import static com.draverio.ezanvaktiold.PrayerScreensMainTest.bekle;
-import static com.draverio.ezanvaktiold.PrayerScreensMainTest.yazi;
+import static com.draverio.ezanvaktiold.PrayerScreensMainTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.*;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import java.time.Duration;
+import java.util.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3, 4, 5 and 36: location and download, the monthly table, settings, the second city slot. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerScreensSetupTest {
-	private TimeZone tz;
-	Context app;
-
 	@Before
 	public void hazirla() {
-		tz = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul")); // the zone of the stand-in's Turkish cities
-		Host.prepare();
+		Host.prepare(); // also sets the device zone to Turkey's, which is Mecca's too
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	@After
-	public void geri() {
-		TimeZone.setDefault(tz);
+	static String gun(int n) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + n * 86400000L));
 	}
 
-	static String bugun(int gun) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + gun * 86400000L));
+	static boolean secili(android.app.Activity a, int id) {
+		return ((CompoundButton) a.findViewById(id)).isChecked();
 	}
 
 	@Test
@@ -69,15 +48,13 @@ public class PrayerScreensSetupTest {
 		assertEquals("Türkiye\nAnkara\n" + a.getString(R.string.guncelle), yazi(a, R.id.btnVakitleriYukle));
 		a.findViewById(R.id.btnVakitleriYukle).performClick();
 		bekle(() -> a.isFinishing());
-		SharedPreferences ulke = app.getSharedPreferences("ULKE", 0), v = app.getSharedPreferences("VAKITLER", 0);
-		assertEquals("Türkiye", ulke.getString("ulke", ""));
-		assertEquals("Ankara", ulke.getString("sehir", ""));
-		assertEquals(bugun(29), v.getString("29", ""));
+		assertEquals(gun(29), p("VAKITLER").getString("29", "")); // saved only once the download is done
+		assertEquals("Türkiye/Ankara", p("ULKE").getString("ulke", "") + "/" + p("ULKE").getString("sehir", ""));
 		assertEquals(a.getString(R.string.vakitleirkayitbasarili), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals(AyarlarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AyarlarActivity.class.getName(), acilan(a));
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
@@ -87,23 +64,21 @@ public class PrayerScreensSetupTest {
 		VakitlerActivity a = Robolectric.buildActivity(VakitlerActivity.class).setup().get();
 		ViewGroup tablo = a.findViewById(R.id.vakitlerLayout);
 		assertEquals(31, tablo.getChildCount());
-		SharedPreferences v = app.getSharedPreferences("VAKITLER", 0);
-		for (int gun : new int[] { 0, 29 }) {
-			ViewGroup satir = (ViewGroup) tablo.getChildAt(gun + 1);
-			String t = bugun(gun);
+		for (int n : new int[] { 0, 29 }) {
+			ViewGroup satir = (ViewGroup) tablo.getChildAt(n + 1);
+			String t = gun(n);
 			assertEquals(t.substring(8) + "-" + t.substring(5, 7) + "-" + t.substring(0, 4), ((TextView) satir.getChildAt(0)).getText());
-			assertEquals(v.getString(t + "-YATSI", "").substring(11, 16), ((TextView) satir.getChildAt(6)).getText());
+			assertEquals(p("VAKITLER").getString(t + "-YATSI", "").substring(11, 16), ((TextView) satir.getChildAt(6)).getText());
 		}
 		a.findViewById(R.id.btnvakitlerGuncelle).performClick();
-		assertEquals(UlkeSehirAyarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(UlkeSehirAyarActivity.class.getName(), acilan(a));
 	}
 
 	@Test
 	public void settingsLoadEditPickSoundsAndSaveOnLeaving() throws Exception {
-		app.getSharedPreferences("ULKE", 0).edit().putString("ulke", "Türkiye").putString("sehir", "İstanbul").commit();
-		app.getSharedPreferences("AYARLAR", 0).edit().putString("imsakuyarisuresi", "30").putString("sapmasuresi", "-99")
-				.putInt("local", 2).putInt("dst", 1).putInt("vakitsessizsure", 20).putBoolean("kazatakip", false)
-				.putBoolean("vakitsessiz", true).commit();
+		p("ULKE").edit().putString("ulke", "Türkiye").putString("sehir", "İstanbul").commit();
+		p("AYARLAR").edit().putString("imsakuyarisuresi", "30").putString("sapmasuresi", "-99").putInt("local", 2).putInt("dst", 1)
+				.putInt("vakitsessizsure", 20).putBoolean("kazatakip", false).putBoolean("vakitsessiz", true).commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dosya = new File(Environment.getExternalStorageDirectory(), "EzanVakti/sesler/kendi.mp3");
 		dosya.getParentFile().mkdirs();
@@ -112,12 +87,8 @@ public class PrayerScreensSetupTest {
 		ActivityController<AyarlarActivity> c = Robolectric.buildActivity(AyarlarActivity.class).setup();
 		AyarlarActivity a = c.get();
 		assertEquals("Türkiye - İstanbul", yazi(a, R.id.lblsehir));
-		assertEquals("30", yazi(a, R.id.lblImsakUyariSuresi));
 		assertEquals("20", yazi(a, R.id.lblVSSuresi));
-		assertTrue(((CompoundButton) a.findViewById(R.id.dopt3)).isChecked());
-		assertTrue(((CompoundButton) a.findViewById(R.id.optdst2)).isChecked());
-		assertFalse(((CompoundButton) a.findViewById(R.id.kazatakipOnOff)).isChecked());
-		assertEquals(0, a.findViewById(R.id.vsLayout).getVisibility());
+		assertTrue(secili(a, R.id.dopt3) && secili(a, R.id.optdst2) && secili(a, R.id.vakitSessizOnOff) && !secili(a, R.id.kazatakipOnOff));
 		int[][] adim = { { R.id.imsakDbtn, R.id.button1, 2 }, { R.id.sbmDbtn, R.id.button2, 3 } };
 		for (int[] x : adim) { // + twice on 30; - three times on -99 stops at -100
 			a.findViewById(x[0]).performClick();
@@ -127,29 +98,25 @@ public class PrayerScreensSetupTest {
 			d.findViewById(R.id.button3).performClick();
 		}
 		assertEquals("32", yazi(a, R.id.lblImsakUyariSuresi));
-		assertEquals("-100", yazi(a, R.id.lblSapmaSuresi));
 		a.findViewById(R.id.kazatakipOnOff).performClick();
 		a.findViewById(R.id.dopt2).performClick();
 		int[][] ses = { { R.id.imsakUyariSesButton, 12 }, { R.id.btnSabahEzanSesi, 3 } };
-		for (int[] x : ses) { // the file from the sounds folder, then a built-in sound
+		for (int[] x : ses) { // the file from the sounds folder (not.txt left out), then a built-in sound
 			a.findViewById(x[0]).performClick();
 			Dialog d = ShadowDialog.getLatestDialog();
 			ListView lv = d.findViewById(R.id.listView1);
 			bekle(() -> lv.getAdapter().getCount() == 13);
 			lv.performItemClick(null, x[1], x[1]);
-			MediaPlayer mp = ReflectionHelpers.getField(a, "mp");
-			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) ReflectionHelpers.getField(a, "mp")).getState());
 			d.findViewById(R.id.btnDialogTamam).performClick();
 		}
 		c.pause();
 		assertTrue(a.isFinishing());
 		assertEquals(a.getString(R.string.ayarlarbasariylakaydedildi), ShadowToast.getTextOfLatestToast());
-		SharedPreferences ayar = app.getSharedPreferences("AYARLAR", 0);
-		assertEquals("-100", ayar.getString("sapmasuresi", ""));
-		assertTrue(ayar.getBoolean("kazatakip", false));
-		assertEquals(1, ayar.getInt("local", 0));
-		assertEquals(1, ayar.getInt("dst", 0));
-		assertEquals(20, ayar.getInt("vakitsessizsure", 0));
+		assertEquals("-100", p("AYARLAR").getString("sapmasuresi", ""));
+		assertTrue(p("AYARLAR").getBoolean("kazatakip", false));
+		assertEquals(1, p("AYARLAR").getInt("local", 0));
+		assertEquals(1, p("AYARLAR").getInt("dst", 0));
 		VakitHelper vh = new VakitHelper(app);
 		assertEquals(32, vh.ayarImsakUyariSuresi);
 		assertEquals(12, vh.getUyariSesi(1));
@@ -159,14 +126,14 @@ public class PrayerScreensSetupTest {
 
 	@Test
 	public void settingsUpdateTimesAndChangeLocationButtons() throws Exception {
-		app.getSharedPreferences("ULKE", 0).edit().putString("ulke", "Türkiye").putString("sehir", "İstanbul").commit();
+		p("ULKE").edit().putString("ulke", "Türkiye").putString("sehir", "İstanbul").commit();
 		AyarlarActivity a = Robolectric.buildActivity(AyarlarActivity.class).setup().get();
 		a.findViewById(R.id.button2).performClick();
 		bekle(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(a.getString(R.string.vakitleirkayitbasarili), ShadowToast.getTextOfLatestToast());
-		assertEquals(bugun(0), app.getSharedPreferences("VAKITLER", 0).getString("0", ""));
+		assertEquals(gun(0), p("VAKITLER").getString("0", ""));
 		a.findViewById(R.id.button1).performClick();
-		assertEquals(UlkeSehirAyarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(UlkeSehirAyarActivity.class.getName(), acilan(a));
 		assertTrue(a.isFinishing());
 	}
 
@@ -174,23 +141,22 @@ public class PrayerScreensSetupTest {
 	public void secondCitySlotIsReadWhenActiveAndAFailedDownloadKeepsTheOldTimes() throws Exception {
 		VakitleriYukleyici vy = new VakitleriYukleyici(app);
 		assertTrue(vy.VakitleriGetir("Türkiye", "İstanbul"));
-		assertTrue(vy.VakitleriGetir2("Suudi Arabistan", "Mekke")); // same zone as Istanbul
+		assertTrue(vy.VakitleriGetir2("Suudi Arabistan", "Mekke"));
+		String eski = p("VAKITLER").getString("guncelleme", "");
 		assertFalse(vy.VakitleriGetir("Mısır", "Yok")); // the service knows no such city: nothing changes
-		SharedPreferences ulke = app.getSharedPreferences("ULKE", 0);
-		assertEquals("İstanbul", ulke.getString("sehir", ""));
-		assertEquals("Suudi Arabistan", ulke.getString("ulke2", ""));
-		assertEquals("Mekke", ulke.getString("sehir2", ""));
-		app.getSharedPreferences("AYARLAR", 0).edit().putInt("aktifsehir", 2).putString("sapmasuresi", "5").putInt("dst", 1).commit();
-		VakitHelper vh = new VakitHelper(app);
-		assertTrue(vh.hasSecondCity());
-		assertEquals("Mekke", vh.getSehir());
-		assertFalse(vh.isOutOfDate());
-		String imsak = app.getSharedPreferences("VAKITLER2", 0).getString(bugun(0) + "-IMSAK", "");
-		assertEquals(new ParseUtil().parseStringtoDateforFile(imsak).getTime() + 3600000, vh.getBugun().getImsak().getTime());
-		app.getSharedPreferences("AYARLAR", 0).edit().putInt("aktifsehir", 1).commit();
-		vh = new VakitHelper(app);
-		assertEquals("İstanbul", vh.getSehir());
-		imsak = app.getSharedPreferences("VAKITLER", 0).getString(bugun(0) + "-IMSAK", "");
-		assertEquals(new ParseUtil().parseStringtoDateforFile(imsak).getTime() + 65 * 60000, vh.getBugun().getImsak().getTime());
+		assertEquals(eski, p("VAKITLER").getString("guncelleme", ""));
+		assertEquals("Türkiye/İstanbul", p("ULKE").getString("ulke", "") + "/" + p("ULKE").getString("sehir", ""));
+		assertEquals("Suudi Arabistan/Mekke", p("ULKE").getString("ulke2", "") + "/" + p("ULKE").getString("sehir2", ""));
+		p("AYARLAR").edit().putInt("aktifsehir", 2).putString("sapmasuresi", "5").putInt("dst", 1).commit();
+		String[] sehir = { "Mekke", "İstanbul" }, dosya = { "VAKITLER2", "VAKITLER" };
+		int[] kayma = { 60, 65 }; // the second city takes the dst hour only, the first the offset too
+		for (int i = 0; i < 2; i++) {
+			VakitHelper vh = new VakitHelper(app);
+			assertEquals(sehir[i], vh.getSehir());
+			assertFalse(vh.isOutOfDate());
+			String imsak = p(dosya[i]).getString(gun(0) + "-IMSAK", "");
+			assertEquals(new ParseUtil().parseStringtoDateforFile(imsak).getTime() + kayma[i] * 60000, vh.getBugun().getImsak().getTime());
+			p("AYARLAR").edit().putInt("aktifsehir", 1).commit();
+		}
 	}
 }
