@@ -88,10 +88,8 @@ public class StandInServer implements HttpHandler {
 			sehirler = new ArrayList<String[]>();
 			for (String s : satirlar("sehirler.txt"))
 				sehirler.add(s.split("\\|"));
-			List<String> a = satirlar("ayetler.txt");
-			ayetler = new int[a.size()];
-			for (int i = 0; i < ayetler.length; i++)
-				ayetler[i] = Integer.parseInt(a.get(i).trim());
+			// the verse counts the app's Quran data is built from (first line after its comment)
+			ayetler = Arrays.stream(satirlar("../../src/main/quran/hafs.txt").get(0).trim().split("\\s+")).mapToInt(Integer::parseInt).toArray();
 			StandInServer h = new StandInServer();
 			try {
 				HttpServer s = HttpServer.create(new InetSocketAddress(host, 80), 0);
