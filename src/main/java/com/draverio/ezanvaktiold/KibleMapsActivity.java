@@ -33,9 +33,7 @@ public class KibleMapsActivity extends Activity {
 			konum.setLatitude(vh.getLat());
 			konum.setLongitude(vh.getLon());
 		}
-		Location kabe = new Location("kabe");
-		kabe.setLatitude(KABE_LAT);
-		kabe.setLongitude(KABE_LON);
+		Location kabe = new Place("kabe", KABE_LAT, KABE_LON, null, false).getLocation();
 		float aci = (konum.bearingTo(kabe) + 360) % 360;
 		int km = Math.round(konum.distanceTo(kabe) / 1000);
 
