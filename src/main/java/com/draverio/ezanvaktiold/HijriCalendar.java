@@ -1,8 +1,9 @@
 package com.draverio.ezanvaktiold;
 
 /**
- * Hijri date of a Gregorian date. Each month starts on the day after the UTC date of the
- * astronomical new moon; months are counted in lunations from the new moon of 6 January 2000.
+ * Hijri date of a Gregorian date. Each month starts on the day after the evening that can show
+ * the crescent of the astronomical new moon: the new moon's UTC date, or the next day for a new
+ * moon after 14:00 UTC; months are counted in lunations from the new moon of 6 January 2000.
  */
 public class HijriCalendar {
 
@@ -37,11 +38,12 @@ public class HijriCalendar {
 				|| hijriMonth == 6 && monthStart(k + 1) == jdn + 1);
 	}
 
-	// Julian day number of the first day of lunation k
+	// Julian day number of the first day of lunation k: the day after the evening that can show
+	// its crescent, which is the new moon's UTC date, or the next one for a new moon after 14:00 UTC
 	private long monthStart(int k) {
 		double T = (JD_ANCHOR + k * SYNODIC - 2451545.0) / 36525.0;
 		double jd = 2451545.0 + newMoon.findPhase(T) * 36525.0;
-		return (long) Math.floor(jd + 0.5) + 1;
+		return (long) Math.floor(jd + 0.5 + 10 / 24.0) + 1;
 	}
 
 	private static long julianDayNumber(int year, int month, int dayOfMonth) {

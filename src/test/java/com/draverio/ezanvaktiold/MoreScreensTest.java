@@ -108,8 +108,13 @@ public class MoreScreensTest {
 		HijriCalendar hc = new HijriCalendar(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 		assertEquals(hc.getHijriDay() + " " + a.getResources().getStringArray(R.array.hicriaylar)[hc.getHijriMonth() - 1] + " "
 				+ hc.getHijriYear() + "\n" + a.getResources().getStringArray(R.array.dinigunler)[hc.checkIfHolyDay()], tv.getText().toString());
-		((DatePicker) a.findViewById(R.id.datePicker1)).updateDate(2025, Calendar.MARCH, 30);
-		assertEquals("1 Şevval 1446\nRamazan Bayramı 1. Gün", tv.getText().toString());
+		// Turkish calendar dates: months whose new moon falls late in the UTC day begin a day later
+		int[][] tarihler = { { 2024, Calendar.APRIL, 10 }, { 2026, Calendar.MAY, 27 }, { 2026, Calendar.DECEMBER, 16 } };
+		String[] hicri = { "1 Şevval 1445\nRamazan Bayramı 1. Gün", "10 Zilhicce 1447\nKurban Bayramı 1. Gün", "7 Recep 1448\n" };
+		for (int i = 0; i < tarihler.length; i++) {
+			((DatePicker) a.findViewById(R.id.datePicker1)).updateDate(tarihler[i][0], tarihler[i][1], tarihler[i][2]);
+			assertEquals(hicri[i], tv.getText().toString());
+		}
 	}
 
 	@Test
@@ -117,7 +122,7 @@ public class MoreScreensTest {
 		// Recep 1437 began on a Friday: Regaib is the last day of Cemaziyelahir
 		assertEquals(4, new HijriCalendar(2016, 4, 7).checkIfHolyDay());
 		assertEquals(0, new HijriCalendar(2016, 4, 14).checkIfHolyDay());
-		// Recep 1446 began on a Tuesday
+		// Recep 1446 began on a Wednesday
 		assertEquals(4, new HijriCalendar(2025, 1, 2).checkIfHolyDay());
 		assertEquals(0, new HijriCalendar(2024, 12, 26).checkIfHolyDay());
 	}
