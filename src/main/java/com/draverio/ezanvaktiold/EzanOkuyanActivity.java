@@ -233,7 +233,6 @@ public class EzanOkuyanActivity extends Activity{
                                 tv.setText(getString(R.string.ennamazinikildinmi)+" "+adGetir()+" "+getString(R.string.namazinikildinizmi));
                                 isOtomatikTakip=false;
                                 okunanVakitAdi="";
-                                vakitSirasi=-1;
                                 isPlaying=false;
                                 ses=-1;
                             mp=null;

@@ -129,6 +129,16 @@ public class AlarmJobsTest {
 	}
 
 	@Test
+	public void kazaAnswerAfterTheEzanPlayedToItsEnd() {
+		vakitler(3, -300, -240, -180, -120, -1, 60, 900);
+		EzanOkuyanActivity a = ezan("Akşam", 5);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertNull(calan());
+		((ViewGroup) a.findViewById(R.id.kazaTakipLayout)).getChildAt(1).performClick(); // "no"
+		assertEquals("1", app.getSharedPreferences("KAZALAR", 0).getString("ikindi", ""));
+	}
+
+	@Test
 	public void ezanRules() throws Exception {
 		// times running out (27 days): a file ezan, no kaza question, times downloaded again
 		vakitler(27, -300, -240, -1, 120, 240, 300, 900);
