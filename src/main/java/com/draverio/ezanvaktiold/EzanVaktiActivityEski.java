@@ -58,6 +58,9 @@ public class EzanVaktiActivityEski extends Activity {
 	};
 	private void updateEkran()
 	{
+		// Once the next time has passed, the one after it is taken before the screen is redrawn.
+		if (new Date().getTime() > sonrakiVakit.getVakitSaati().getTime())
+			sonrakiVakit = vh.getSonrakiVakit();
 		ekraniDoldur();
 	}
 	TextView tv;
@@ -276,6 +279,10 @@ public class EzanVaktiActivityEski extends Activity {
 				{
 				Toast.makeText(EzanVaktiActivityEski.this, R.string.vakitleirkayitbasarili,
 							Toast.LENGTH_SHORT).show();
+				// Loads the new times and arms their alarms.
+				vh = new VakitHelper(this.getBaseContext());
+				kur();
+				bugun = vh.getBugun();
 				this.updateEkran();
 				}
 				else

@@ -172,6 +172,36 @@ public class PrayerScreensMainTest {
 	}
 
 	@Test
+	public void legacyMainScreenTickMovesOnToTheNextTime() throws Exception {
+		vakitler(-300, -120, 300, 400, 500, 600);
+		p("AYARLAR").edit().putInt("gorunum", 1).commit();
+		Robolectric.buildActivity(EzanVaktiActivityEski.class).setup(); // loads the classes, so the next start is quick
+		long now = vakitler(-300, -120, 0.07, 90, 200, 300);
+		EzanVaktiActivityEski a = Robolectric.buildActivity(EzanVaktiActivityEski.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(a.findViewById(R.id.gunesLayout).getBackground());
+		Thread.sleep(Math.max(0, now + 4700 - System.currentTimeMillis()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(a.findViewById(R.id.gunesLayout).getBackground());
+		assertNotNull(a.findViewById(R.id.ogleLayout).getBackground());
+		assertEquals("1 " + a.getString(R.string.saat) + " 30 " + a.getString(R.string.dakika), yazi(a, R.id.lblVaktinCikmasina));
+	}
+
+	@Test
+	public void legacyMainScreenShowsAndArmsTimesDownloadedAgain() throws Exception {
+		p("ULKE").edit().putString("ulke", "Türkiye").putString("sehir", "İstanbul").commit();
+		p("VAKITLER").edit().putString("guncelleme", "2020-01-01 00:00:00").commit();
+		p("AYARLAR").edit().putInt("gorunum", 1).commit();
+		EzanVaktiActivityEski a = Robolectric.buildActivity(EzanVaktiActivityEski.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		VakitHelper vh = new VakitHelper(app);
+		assertEquals(new ParseUtil().parseVakitToString(vh.getBugun().getYatsi()), yazi(a, R.id.lblYatsiSaati));
+		Vakit v = vh.getSonrakiVakit();
+		assertEquals(v.vakitSirasi, alarm(a, EzanOkuyanActivity.class, v.vakitSaati.getTime()).getIntExtra("vakitSirasi", 0));
+		assertNotNull(alarm(a, UyariVerenActivity.class, vh.getSonrakiUyari(v.vakitSirasi).vakitSaati.getTime()));
+	}
+
+	@Test
 	public void languageSettingPicksTurkishOrEnglishTexts() throws Exception {
 		vakitler(-300, -120, 60, 90, 200, 300);
 		String[] beklenen = { "İmsak", "Imsak" };
