@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HatimOnlineTest {
 	private HatimActivity a;
+	private ActivityController<HatimActivity> ctl;
 	private HatimHelper.Hatim shown;
 
 	@Before
@@ -87,7 +89,7 @@ public class HatimOnlineTest {
 
 	private void open(String mail) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("AYARLAR", 0).edit().putString("hatimidentifier", mail).commit();
-		a = Robolectric.buildActivity(HatimActivity.class).setup().get();
+		a = (ctl = Robolectric.buildActivity(HatimActivity.class).setup()).get();
 	}
 
 	static View row(ListView l, int p) {
@@ -245,6 +247,44 @@ public class HatimOnlineTest {
 			String[] e = w[4].split("=");
 			assertEquals(e[1], e[0].equals("ayet0") ? a.getSharedPreferences("tempayet", 0).getString(e[0], "") : "" + i.getExtras().get(e[0]));
 		}
+	}
+
+	@Test
+	public void pageAndCuzPartsOpenTheReaderAtTheirZeroBasedPlace() throws Exception {
+		HatimHelper hh = new HatimHelper();
+		String mail = "yer32@mail.example", no = "" + hh.hatimBaslat(mail, ""), id = byNo(hh.hatimlerListesi(), no).getId();
+		assertTrue(hh.hatimGorevAl(id, mail, "Sayfa", 10, null) && hh.hatimGorevAl(id, mail, "Cuz", 3, null));
+		open(mail);
+		hatim(Integer.parseInt(no));
+		a.findViewById(R.id.btnGorevlerim).performClick();
+		ListView lv = myParts();
+		int[] yer = { -1, -1 };
+		for (int n = 0; n < 2; n++) {
+			row(lv, n).findViewById(R.id.button1).performClick();
+			Intent i = shadowOf(a).getNextStartedActivity();
+			yer[i.getIntExtra("MOD", 0) - 1] = i.getIntExtra("SURENO", -1);
+		}
+		assertArrayEquals(new int[] { 9, 2 }, yer); // page 10 and cüz 3, as Mushaf reads saved places
+	}
+
+	@Test
+	public void backToTheScreenShowsTheKuranListWithItsStartButton() throws Exception {
+		open("geri32@mail.example");
+		a.findViewById(R.id.btnCevsen).performClick();
+		a.findViewById(R.id.btnGorevlerim).performClick();
+		ctl.pause().stop().restart().start().resume(); // a reader opened over it, then Back
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btnYeniHatim).getVisibility());
+		a.findViewById(R.id.btnYeniHatim).performClick();
+		assertEquals("Kur'an Hatimi Başlat", txt(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textBaslik));
+	}
+
+	@Test
+	public void startDialogClosesWithItsCloseButton() throws Exception {
+		open("kapat32@mail.example");
+		a.findViewById(R.id.btnYeniHatim).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.button1).performClick();
+		assertFalse(d.isShowing());
 	}
 
 	@Test

@@ -216,6 +216,11 @@ public class HatimActivity extends Activity {
 		        }
 			}
 		});
+		dialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 		dialog.show();
 	}
 	private void dialogAc(){
@@ -267,6 +272,8 @@ public class HatimActivity extends Activity {
 		btnGorev.setBackgroundResource(R.drawable.passivebutton);
 		btnHatim.setBackgroundResource(R.drawable.activebutton);
 		btnCevsen.setBackgroundResource(R.drawable.passivebutton);
+		btnYeni.setVisibility(View.VISIBLE);
+		isCevsen=false;
 		HatimleriYukle();
 	}
 	private void HatimleriYukle(){
@@ -637,7 +644,7 @@ public class HatimActivity extends Activity {
 		
 		Intent intent = new Intent(this, KuranOkuyanActivity.class);
 		intent.putExtra("MOD", 1); //sayfa
-		intent.putExtra("SURENO", id);
+		intent.putExtra("SURENO", id-1);
 		
 		startActivity(intent);
 		
@@ -665,7 +672,7 @@ public class HatimActivity extends Activity {
 		
 		Intent intent = new Intent(this, KuranOkuyanActivity.class);
 		intent.putExtra("MOD", 2); //cuz
-		intent.putExtra("SURENO", id);
+		intent.putExtra("SURENO", id-1);
 		
 		startActivity(intent);
 		
