@@ -242,7 +242,8 @@ public class DuaKardesligiActivity extends Activity
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 
-			if (v == null) {
+			// A recycled single-text row has lost the request's fields and is inflated anew.
+			if (v == null || v.findViewById(R.id.aciklamaView2) == null) {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.duakardesligi_cell, null);
 			}

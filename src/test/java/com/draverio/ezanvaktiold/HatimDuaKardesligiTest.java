@@ -65,6 +65,15 @@ public class HatimDuaKardesligiTest {
 	}
 
 	@Test
+	public void aRecycledAnnouncementRowShowsTheRequest() throws Exception {
+		ListView lv = pending(Robolectric.buildActivity(DuaKardesligiActivity.class).setup().get());
+		View duyuru = lv.getAdapter().getView(0, null, lv);
+		View r = lv.getAdapter().getView(1, duyuru, lv);
+		assertEquals("Annemin sağlığı için dua bekliyorum", txt(r, R.id.aciklamaView2));
+		assertEquals("37/ 100", txt(r, R.id.oranView1));
+	}
+
+	@Test
 	public void tabsAndIdentifierDialog() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("AYARLAR", 0).edit().putString("hatimidentifier", "").commit();
 		DuaKardesligiActivity d = Robolectric.buildActivity(DuaKardesligiActivity.class).setup().get();
