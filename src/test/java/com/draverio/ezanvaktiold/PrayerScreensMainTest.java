@@ -88,19 +88,30 @@ public class PrayerScreensMainTest {
 		return null;
 	}
 
-	@Test
-	public void mainScreenDownloadsOutOfDateTimesThenShowsThemAndArmsAlarms() throws Exception {
+	/** A city whose stored times have run out. */
+	static void eskimisVakitler() {
 		p("ULKE").edit().putString("ulke", "Türkiye").putString("sehir", "İstanbul").commit();
 		p("VAKITLER").edit().putString("guncelleme", "2020-01-01 00:00:00").commit();
-		EzanVaktiActivity a = Robolectric.buildActivity(EzanVaktiActivity.class).setup().get();
-		bekle(() -> yazi(a, R.id.vktImsak).length() > 0);
+	}
+
+	/** The downloaded day's yatsi is shown in the yatsi view, and the next ezan and warning are armed. */
+	static VakitHelper indirilenlerGosterildiVeKuruldu(Activity a, int yatsi) {
 		VakitHelper vh = new VakitHelper(app);
-		assertFalse(vh.isOutOfDate());
-		assertEquals(new ParseUtil().parseVakitToString(vh.getBugun().getYatsi()), yazi(a, R.id.vktYatsi));
-		assertEquals("İstanbul", yazi(a, R.id.lblSehir));
+		assertEquals(new ParseUtil().parseVakitToString(vh.getBugun().getYatsi()), yazi(a, yatsi));
 		Vakit v = vh.getSonrakiVakit();
 		assertEquals(v.vakitSirasi, alarm(a, EzanOkuyanActivity.class, v.vakitSaati.getTime()).getIntExtra("vakitSirasi", 0));
 		assertNotNull(alarm(a, UyariVerenActivity.class, vh.getSonrakiUyari(v.vakitSirasi).vakitSaati.getTime()));
+		return vh;
+	}
+
+	@Test
+	public void mainScreenDownloadsOutOfDateTimesThenShowsThemAndArmsAlarms() throws Exception {
+		eskimisVakitler();
+		EzanVaktiActivity a = Robolectric.buildActivity(EzanVaktiActivity.class).setup().get();
+		bekle(() -> yazi(a, R.id.vktImsak).length() > 0);
+		VakitHelper vh = indirilenlerGosterildiVeKuruldu(a, R.id.vktYatsi);
+		assertFalse(vh.isOutOfDate());
+		assertEquals("İstanbul", yazi(a, R.id.lblSehir));
 	}
 
 	@Test
@@ -189,16 +200,11 @@ public class PrayerScreensMainTest {
 
 	@Test
 	public void legacyMainScreenShowsAndArmsTimesDownloadedAgain() throws Exception {
-		p("ULKE").edit().putString("ulke", "Türkiye").putString("sehir", "İstanbul").commit();
-		p("VAKITLER").edit().putString("guncelleme", "2020-01-01 00:00:00").commit();
+		eskimisVakitler();
 		p("AYARLAR").edit().putInt("gorunum", 1).commit();
 		EzanVaktiActivityEski a = Robolectric.buildActivity(EzanVaktiActivityEski.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		VakitHelper vh = new VakitHelper(app);
-		assertEquals(new ParseUtil().parseVakitToString(vh.getBugun().getYatsi()), yazi(a, R.id.lblYatsiSaati));
-		Vakit v = vh.getSonrakiVakit();
-		assertEquals(v.vakitSirasi, alarm(a, EzanOkuyanActivity.class, v.vakitSaati.getTime()).getIntExtra("vakitSirasi", 0));
-		assertNotNull(alarm(a, UyariVerenActivity.class, vh.getSonrakiUyari(v.vakitSirasi).vakitSaati.getTime()));
+		indirilenlerGosterildiVeKuruldu(a, R.id.lblYatsiSaati);
 	}
 
 	@Test
