@@ -307,6 +307,10 @@ public class KutuphaneActivity extends Activity {
 					f.mkdirs();
 				}
 				
+				// the book's folder comes from the manifest: it must lie inside the library folder
+				if(!new File(kitapPATH + kitap.getPath()).getCanonicalPath().startsWith(new File(kitapPATH).getCanonicalPath() + File.separator)){
+					throw new IOException("Book folder is outside the library: " + kitap.getPath());
+				}
 				dizin = kitapPATH + kitap.getPath();
 				File f = new File(dizin);
 				f.mkdirs();
@@ -367,11 +371,10 @@ public class KutuphaneActivity extends Activity {
 			}
 			
 			if(isProblem){
-				if(new File(dizin).exists()){
-					String deleteCmd = "rm -r " + dizin;
+				if(dizin!=null && new File(dizin).exists()){
 					Runtime runtime = Runtime.getRuntime();
 					try {
-						runtime.exec(deleteCmd);
+						runtime.exec(new String[] {"rm", "-r", dizin});
 					} catch (IOException e) {  }
 				}
 				
