@@ -232,7 +232,7 @@ public class KutuphaneActivity extends Activity {
 	                if(iv!=null){
 	                	if(o.isCagrildi() ==false){
 		                	imageLoadThread mthread = new imageLoadThread(position,o.getIcon());
-		                	mthread.run();
+		                	mthread.start();
 		                	o.setCagrildi(true);
 	                	}
 	                	
@@ -420,7 +420,7 @@ public class KutuphaneActivity extends Activity {
 						Log.v("thread","bitmap null degil");
 					
 					remoteKitaplar.get(position).setRes(d);
-					downAdapter.notifyDataSetChanged();
+					listeGeldi.sendEmptyMessage(2);
 				}
 				
 				}

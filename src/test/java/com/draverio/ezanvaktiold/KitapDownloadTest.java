@@ -14,8 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -43,7 +50,7 @@ public class KitapDownloadTest {
 		assertTrue(b.getAsBoolean());
 	}
 
-	/** Opens the dialog with the library's button and waits for the manifest's list. */
+	/** Opens the dialog with the library's button and waits for the manifest's list and its icons. */
 	static ListView dialogAc(KutuphaneActivity a) throws InterruptedException {
 		Button indir = a.findViewById(R.id.btnIndir);
 		assertEquals(View.VISIBLE, indir.getVisibility());
@@ -52,7 +59,9 @@ public class KitapDownloadTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d != eski && d.isShowing());
 		ListView lv = d.findViewById(R.id.listView1);
-		bekle(() -> lv.getChildCount() == 2 && lv.getChildAt(0).findViewById(R.id.textView1) != null);
+		bekle(() -> lv.getChildCount() == 2 && lv.getChildAt(0).findViewById(R.id.textView1) != null
+				&& lv.getChildAt(0).findViewById(R.id.imageView1).getVisibility() == View.VISIBLE
+				&& lv.getChildAt(1).findViewById(R.id.imageView1).getVisibility() == View.VISIBLE);
 		return lv;
 	}
 
@@ -110,5 +119,31 @@ public class KitapDownloadTest {
 		assertTrue(b.isEnabled() && b.getText().toString().equals("INDIR"));
 		assertEquals(0, a.getSharedPreferences("KITAP", 0).getInt("kitapsayisi", 0));
 		bekle(() -> !new File(kitap, "hatim").exists());
+	}
+
+	@Test
+	public void iconsAreFetchedOffTheMainThread() throws Exception {
+		Thread ana = Thread.currentThread();
+		List<String> anada = new ArrayList<String>();
+		// sees every HTTP request this JVM makes, on the thread that makes it
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String yontem, Map<String, List<String>> basliklar) {
+				if (Thread.currentThread() == ana)
+					anada.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection c) {
+				return null;
+			}
+		});
+		try {
+			dialogAc(Robolectric.buildActivity(KutuphaneActivity.class, new Intent()).setup().get());
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertEquals(new ArrayList<String>(), anada);
 	}
 }
