@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.CacheRequest;
 import java.net.CacheResponse;
 import java.net.ResponseCache;
@@ -23,6 +25,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 24: the download dialog lists the stand-in's books, downloads one onto the shelf, and it opens in the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +151,40 @@ public class KitapDownloadTest {
 			ResponseCache.setDefault(null);
 		}
 		assertEquals(new ArrayList<String>(), anada);
+	}
+
+	@Test
+	public void twoDownloadsStartedTogetherBothReachTheShelf() throws Exception {
+		KutuphaneActivity a = Robolectric.buildActivity(KutuphaneActivity.class, new Intent()).setup().get();
+		ListView lv = dialogAc(a);
+		// each download, once its zip is written, waits up to a second for the other's to be written too
+		CountDownLatch yazildi = new CountDownLatch(2);
+		PrintStream eski = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String s) {
+				if (s.contains("/zif:")) {
+					yazildi.countDown();
+					try {
+						yazildi.await(1, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		};
+		try {
+			hucre(lv, "Hatim Rehberi").findViewById(R.id.button1).performClick();
+			hucre(lv, "Vakitler Nasıl Hesaplanır").findViewById(R.id.button1).performClick();
+			bekle(() -> ((Button) hucre(lv, "Hatim Rehberi").findViewById(R.id.button1)).getText().toString().equals("YUKLU")
+					&& ((Button) hucre(lv, "Vakitler Nasıl Hesaplanır").findViewById(R.id.button1)).getText().toString().equals("YUKLU"));
+		} finally {
+			ShadowLog.stream = eski;
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnkitapdowntamam).performClick();
+		List<View> l = KitapLibraryTest.kitaplar(a);
+		TreeSet<String> adlar = new TreeSet<String>();
+		for (View k : l.subList(9, l.size()))
+			adlar.add(KitapLibraryTest.adi(k));
+		assertEquals("[Hatim Rehberi, Vakitler Nasıl Hesaplanır]", adlar.toString());
 	}
 }
