@@ -152,6 +152,11 @@ public class KutuphaneActivity extends Activity {
 				
 				kitaplar=new ArrayList<LocalKitap>();
 				kitaplariYukle();
+				// the shelves' layout is inflated anew: the banner moves into its ad row
+				if(pAdview!=null){
+					((ViewGroup)pAdview.getParent()).removeView(pAdview);
+					((LinearLayout)findViewById(R.id.anaReklamLayout)).addView(pAdview);
+				}
 			}});
 		
 		lv1 = (ListView)downdialog.findViewById(R.id.listView1);
@@ -541,7 +546,7 @@ public class KutuphaneActivity extends Activity {
     }
  
     private void createDir(File dir) {
-        if (!dir.mkdirs()) {
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new RuntimeException("Can not create dir " + dir);
         }
     }
