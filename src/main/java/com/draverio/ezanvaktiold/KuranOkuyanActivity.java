@@ -204,6 +204,9 @@ public class KuranOkuyanActivity extends Activity {
                 if ((mp != null) && (mp.isPlaying())) {
                   return;
                 } 
+                if (mp != null) {
+                  mp.release();
+                }
                 mp = null;
                 mp = MediaPlayer.create(KuranOkuyanActivity.this, R.raw.bismillah);
                 mp.start();
@@ -591,7 +594,7 @@ public class KuranOkuyanActivity extends Activity {
     }
     /**
      * Clearing isPLaying makes continuous play stop after the current ayet. The partial lock
-     * acquired here stays held until the next onResume releases it.
+     * acquired here stays held until the next onResume or onDestroy releases it.
      */
     public void onPause() {
       super.onPause();
@@ -634,6 +637,18 @@ public class KuranOkuyanActivity extends Activity {
         edit.putInt("kalinanyersayisi", sayi);
         edit.commit();
         
+      }
+    }
+    /**
+     * Leaving the reader lets go of the lock onPause took and of the player.
+     */
+    public void onDestroy() {
+      super.onDestroy();
+      if (wl != null && wl.isHeld()) {
+        wl.release();
+      }
+      if (mp != null) {
+        mp.release();
       }
     }
     /**

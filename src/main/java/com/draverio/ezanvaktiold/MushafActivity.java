@@ -48,6 +48,7 @@ public class MushafActivity extends Activity {
 	
 	
 	PublisherAdView pAdview;
+	PowerManager.WakeLock wl;
 	
 	
 	public static final int TIP_AYET=3;
@@ -604,7 +605,7 @@ public class MushafActivity extends Activity {
 			pAdview.resume();
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE); 
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "okumuyor");
+		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "okumuyor");
 		wl.acquire(); 
 	}
 	
@@ -613,6 +614,9 @@ public class MushafActivity extends Activity {
 		super.onPause();
 		if(pAdview!=null)
 			pAdview.pause();
+		// the lock taken at onResume is let go here and taken again at the next onResume
+		if(wl!=null && wl.isHeld())
+			wl.release();
 	}
 	
 	@Override

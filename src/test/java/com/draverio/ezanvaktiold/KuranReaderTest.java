@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,5 +191,23 @@ public class KuranReaderTest {
 		assertEquals(Arrays.asList("36030.mp3"), new DownloadHelper(a).sureSesKontrol(adlar));
 		indirilmis("36", 30);
 		assertEquals(0, new DownloadHelper(a).sureSesKontrol(adlar).size());
+	}
+
+	@Test
+	public void wakeLocksAreLetGoWhenTheIndexPausesAndTheReaderCloses() throws Exception {
+		ActivityController<MushafActivity> m = Robolectric.buildActivity(MushafActivity.class).setup();
+		m.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		m.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		m.pause().stop().destroy();
+
+		indirilmis("108", 3);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), KuranOkuyanActivity.class).putExtra("MOD", 0).putExtra("SURENO", 107);
+		ActivityController<KuranOkuyanActivity> c = Robolectric.buildActivity(KuranOkuyanActivity.class, i).setup();
+		ListView lv = c.get().findViewById(R.id.listView1);
+		bekle(() -> lv.getCount() == 3);
+		c.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
