@@ -249,6 +249,7 @@ public class KuranOkuyanActivity extends Activity {
                 FileInputStream fis = new FileInputStream(showList.get(sira).getSesUri());
                 mp.reset();
                 mp.setDataSource(fis.getFD());
+                fis.close();
                 mp.prepare();
                 mp.setLooping(false);
                 secileniAyarla();
@@ -722,6 +723,7 @@ public class KuranOkuyanActivity extends Activity {
             FileInputStream fis = new FileInputStream(showList.get(sira).getSesUri());
             mp.reset();
             mp.setDataSource(fis.getFD());
+            fis.close();
             mp.prepare();
             mp.setLooping(false);
             secileniAyarla();
@@ -768,6 +770,7 @@ public class KuranOkuyanActivity extends Activity {
                   FileInputStream fis = new FileInputStream(showList.get(sira).getSesUri());
                   mp.reset();
                   mp.setDataSource(fis.getFD());
+                  fis.close();
                   mp.prepare();
                   mp.setLooping(false);
                   secileniAyarla();
