@@ -779,6 +779,8 @@ public class KuranOkuyanActivity extends Activity {
                 mp.setOnCompletionListener(myPlayerListener);
               }
           } else {
+            // Continuous play still on here means the last ayet of the list has just played.
+            boolean bitti = isPLaying;
             playButton.setEnabled(true);
             playButton.setBackgroundResource(R.drawable.play);
             btnTekPLay.setVisibility(View.VISIBLE);
@@ -786,9 +788,9 @@ public class KuranOkuyanActivity extends Activity {
             isPLaying=false;
             butonlariAyarla();
             kapatici.removeMessages(KAPAT);
-            // This branch runs when play was stopped or the list is exhausted. If sira is on the
-            // last item, the view returns to the first page.
-            if (sira+1==showList.size()) {
+            // This branch runs when play was stopped or the list is exhausted. Only an exhausted
+            // list returns the view to the first page.
+            if (bitti && (sira+1==showList.size())) {
               okunanSayfa=0;
               oncekiId=-1;
               sayfaDoldur();
