@@ -74,6 +74,7 @@ public class DownloadHelper {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 			
 			if (!filePath(PATH)) {
 				File wallpaperDirectory = new File(PATH);
@@ -82,8 +83,11 @@ public class DownloadHelper {
 			}
 			Log.d("dosya", PATH + file);
 			FileOutputStream fos = new FileOutputStream(PATH + file);			
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 			
 		} catch (IOException e) {
 			Log.d("downloadManager", "Error: " + e);
@@ -106,10 +110,14 @@ public class DownloadHelper {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 			
 			FileOutputStream fos = new FileOutputStream(path + file);			
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			Log.d("downloadManager", "Error: " + e);
 			return false;
