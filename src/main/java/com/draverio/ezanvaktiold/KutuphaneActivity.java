@@ -339,42 +339,42 @@ public class KutuphaneActivity extends Activity {
 				bis.close();
 				// one download at a time writes and unzips temp.zip and adds to the shelf's count
 				synchronized (KutuphaneActivity.class) {
-					FileOutputStream fos = new FileOutputStream(kitapPATH +"temp.zip"); 
-					try {
-						fos.write(baf.toByteArray());
-					} finally {
-						fos.close();
-					}
+				FileOutputStream fos = new FileOutputStream(kitapPATH +"temp.zip"); 
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
 			
-					Log.v("zif","ok");
+				Log.v("zif","ok");
 				
-					String _location = dizin;
+				String _location = dizin;
 				
-					String _zipFile = kitapPATH + "temp.zip";
+				String _zipFile = kitapPATH + "temp.zip";
 				
-					ZipFile zipfile = new ZipFile(_zipFile);
+				ZipFile zipfile = new ZipFile(_zipFile);
 				
-					 for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
-						 ZipEntry entry = (ZipEntry) e.nextElement();
-						 unzipEntry(zipfile, entry, dizin);
-					 }
-					 zipfile.close();
+				 for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
+					 ZipEntry entry = (ZipEntry) e.nextElement();
+					 unzipEntry(zipfile, entry, dizin);
+				 }
+				 zipfile.close();
 			     
-				    dh.downloadRawFile(dizin, "kapak.png", kitap.getIcon());
+			    dh.downloadRawFile(dizin, "kapak.png", kitap.getIcon());
 				
-				    SharedPreferences settings = getSharedPreferences("KITAP", 0);
+			    SharedPreferences settings = getSharedPreferences("KITAP", 0);
 			    
-				    int sayi = settings.getInt("kitapsayisi", 0); 
+			    int sayi = settings.getInt("kitapsayisi", 0); 
 			    
-					SharedPreferences.Editor edit = settings.edit();
-					edit.putString("kitap"+sayi+"adi", kitap.isim);
-					edit.putString("kitap"+sayi+"yolu", _location+kitap.getPath()+"index.html");
-					edit.putString("kitap"+sayi+"ikon", _location+"/kapak.png");
-					edit.putString("kitap"+sayi+"id", kitap.getId());
-					sayi++;
-					edit.putInt("kitapsayisi", sayi);
-					Log.v("kayit ok","ok");
-					edit.commit();
+				SharedPreferences.Editor edit = settings.edit();
+				edit.putString("kitap"+sayi+"adi", kitap.isim);
+				edit.putString("kitap"+sayi+"yolu", _location+kitap.getPath()+"index.html");
+				edit.putString("kitap"+sayi+"ikon", _location+"/kapak.png");
+				edit.putString("kitap"+sayi+"id", kitap.getId());
+				sayi++;
+				edit.putInt("kitapsayisi", sayi);
+				Log.v("kayit ok","ok");
+				edit.commit();
 				}
 				
 				remoteKitaplar.get(position).setDurum(RKitapItem.DURUM_INMIS);
