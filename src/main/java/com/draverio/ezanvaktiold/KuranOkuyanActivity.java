@@ -204,6 +204,9 @@ public class KuranOkuyanActivity extends Activity {
                 if ((mp != null) && (mp.isPlaying())) {
                   return;
                 } 
+                if (mp != null) {
+                  mp.release();
+                }
                 mp = null;
                 mp = MediaPlayer.create(KuranOkuyanActivity.this, R.raw.bismillah);
                 mp.start();
@@ -246,6 +249,7 @@ public class KuranOkuyanActivity extends Activity {
                 FileInputStream fis = new FileInputStream(showList.get(sira).getSesUri());
                 mp.reset();
                 mp.setDataSource(fis.getFD());
+                fis.close();
                 mp.prepare();
                 mp.setLooping(false);
                 secileniAyarla();
@@ -591,7 +595,7 @@ public class KuranOkuyanActivity extends Activity {
     }
     /**
      * Clearing isPLaying makes continuous play stop after the current ayet. The partial lock
-     * acquired here stays held until the next onResume releases it.
+     * acquired here stays held until the next onResume or onDestroy releases it.
      */
     public void onPause() {
       super.onPause();
@@ -634,6 +638,18 @@ public class KuranOkuyanActivity extends Activity {
         edit.putInt("kalinanyersayisi", sayi);
         edit.commit();
         
+      }
+    }
+    /**
+     * Leaving the reader lets go of the lock onPause took and of the player.
+     */
+    public void onDestroy() {
+      super.onDestroy();
+      if (wl != null && wl.isHeld()) {
+        wl.release();
+      }
+      if (mp != null) {
+        mp.release();
       }
     }
     /**
@@ -707,6 +723,7 @@ public class KuranOkuyanActivity extends Activity {
             FileInputStream fis = new FileInputStream(showList.get(sira).getSesUri());
             mp.reset();
             mp.setDataSource(fis.getFD());
+            fis.close();
             mp.prepare();
             mp.setLooping(false);
             secileniAyarla();
@@ -753,6 +770,7 @@ public class KuranOkuyanActivity extends Activity {
                   FileInputStream fis = new FileInputStream(showList.get(sira).getSesUri());
                   mp.reset();
                   mp.setDataSource(fis.getFD());
+                  fis.close();
                   mp.prepare();
                   mp.setLooping(false);
                   secileniAyarla();
@@ -761,6 +779,8 @@ public class KuranOkuyanActivity extends Activity {
                 mp.setOnCompletionListener(myPlayerListener);
               }
           } else {
+            // Continuous play still on here means the last ayet of the list has just played.
+            boolean bitti = isPLaying;
             playButton.setEnabled(true);
             playButton.setBackgroundResource(R.drawable.play);
             btnTekPLay.setVisibility(View.VISIBLE);
@@ -768,9 +788,9 @@ public class KuranOkuyanActivity extends Activity {
             isPLaying=false;
             butonlariAyarla();
             kapatici.removeMessages(KAPAT);
-            // This branch runs when play was stopped or the list is exhausted. If sira is on the
-            // last item, the view returns to the first page.
-            if (sira+1==showList.size()) {
+            // This branch runs when play was stopped or the list is exhausted. Only an exhausted
+            // list returns the view to the first page.
+            if (bitti && (sira+1==showList.size())) {
               okunanSayfa=0;
               oncekiId=-1;
               sayfaDoldur();

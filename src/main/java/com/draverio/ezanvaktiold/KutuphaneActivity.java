@@ -152,6 +152,11 @@ public class KutuphaneActivity extends Activity {
 				
 				kitaplar=new ArrayList<LocalKitap>();
 				kitaplariYukle();
+				// the shelves' layout is inflated anew: the banner moves into its ad row
+				if(pAdview!=null){
+					((ViewGroup)pAdview.getParent()).removeView(pAdview);
+					((LinearLayout)findViewById(R.id.anaReklamLayout)).addView(pAdview);
+				}
 			}});
 		
 		lv1 = (ListView)downdialog.findViewById(R.id.listView1);
@@ -232,7 +237,7 @@ public class KutuphaneActivity extends Activity {
 	                if(iv!=null){
 	                	if(o.isCagrildi() ==false){
 		                	imageLoadThread mthread = new imageLoadThread(position,o.getIcon());
-		                	mthread.run();
+		                	mthread.start();
 		                	o.setCagrildi(true);
 	                	}
 	                	
@@ -307,6 +312,10 @@ public class KutuphaneActivity extends Activity {
 					f.mkdirs();
 				}
 				
+				// the book's folder comes from the manifest: it must lie inside the library folder
+				if(!new File(kitapPATH + kitap.getPath()).getCanonicalPath().startsWith(new File(kitapPATH).getCanonicalPath() + File.separator)){
+					throw new IOException("Book folder is outside the library: " + kitap.getPath());
+				}
 				dizin = kitapPATH + kitap.getPath();
 				File f = new File(dizin);
 				f.mkdirs();
@@ -327,9 +336,15 @@ public class KutuphaneActivity extends Activity {
 				while((current = bis.read()) != -1){ 
 					baf.append((byte)current); 
 				}   
+				bis.close();
+				// one download at a time writes and unzips temp.zip and adds to the shelf's count
+				synchronized (KutuphaneActivity.class) {
 				FileOutputStream fos = new FileOutputStream(kitapPATH +"temp.zip"); 
-				fos.write(baf.toByteArray());   
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
 			
 				Log.v("zif","ok");
 				
@@ -343,6 +358,7 @@ public class KutuphaneActivity extends Activity {
 					 ZipEntry entry = (ZipEntry) e.nextElement();
 					 unzipEntry(zipfile, entry, dizin);
 				 }
+				 zipfile.close();
 			     
 			    dh.downloadRawFile(dizin, "kapak.png", kitap.getIcon());
 				
@@ -359,6 +375,7 @@ public class KutuphaneActivity extends Activity {
 				edit.putInt("kitapsayisi", sayi);
 				Log.v("kayit ok","ok");
 				edit.commit();
+				}
 				
 				remoteKitaplar.get(position).setDurum(RKitapItem.DURUM_INMIS);
 				listeGeldi.sendEmptyMessage(2);
@@ -367,11 +384,10 @@ public class KutuphaneActivity extends Activity {
 			}
 			
 			if(isProblem){
-				if(new File(dizin).exists()){
-					String deleteCmd = "rm -r " + dizin;
+				if(dizin!=null && new File(dizin).exists()){
 					Runtime runtime = Runtime.getRuntime();
 					try {
-						runtime.exec(deleteCmd);
+						runtime.exec(new String[] {"rm", "-r", dizin});
 					} catch (IOException e) {  }
 				}
 				
@@ -417,7 +433,7 @@ public class KutuphaneActivity extends Activity {
 						Log.v("thread","bitmap null degil");
 					
 					remoteKitaplar.get(position).setRes(d);
-					downAdapter.notifyDataSetChanged();
+					listeGeldi.sendEmptyMessage(2);
 				}
 				
 				}
@@ -530,7 +546,7 @@ public class KutuphaneActivity extends Activity {
     }
  
     private void createDir(File dir) {
-        if (!dir.mkdirs()) {
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new RuntimeException("Can not create dir " + dir);
         }
     }

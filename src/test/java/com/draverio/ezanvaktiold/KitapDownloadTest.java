@@ -14,8 +14,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -25,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 24: the download dialog lists the stand-in's books, downloads one onto the shelf, and it opens in the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +56,7 @@ public class KitapDownloadTest {
 		assertTrue(b.getAsBoolean());
 	}
 
-	/** Opens the dialog with the library's button and waits for the manifest's list. */
+	/** Opens the dialog with the library's button and waits for the manifest's list and its icons. */
 	static ListView dialogAc(KutuphaneActivity a) throws InterruptedException {
 		Button indir = a.findViewById(R.id.btnIndir);
 		assertEquals(View.VISIBLE, indir.getVisibility());
@@ -52,7 +65,9 @@ public class KitapDownloadTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d != eski && d.isShowing());
 		ListView lv = d.findViewById(R.id.listView1);
-		bekle(() -> lv.getChildCount() == 2 && lv.getChildAt(0).findViewById(R.id.textView1) != null);
+		bekle(() -> lv.getChildCount() == 2 && lv.getChildAt(0).findViewById(R.id.textView1) != null
+				&& lv.getChildAt(0).findViewById(R.id.imageView1).getVisibility() == View.VISIBLE
+				&& lv.getChildAt(1).findViewById(R.id.imageView1).getVisibility() == View.VISIBLE);
 		return lv;
 	}
 
@@ -110,5 +125,66 @@ public class KitapDownloadTest {
 		assertTrue(b.isEnabled() && b.getText().toString().equals("INDIR"));
 		assertEquals(0, a.getSharedPreferences("KITAP", 0).getInt("kitapsayisi", 0));
 		bekle(() -> !new File(kitap, "hatim").exists());
+	}
+
+	@Test
+	public void iconsAreFetchedOffTheMainThread() throws Exception {
+		Thread ana = Thread.currentThread();
+		List<String> anada = new ArrayList<String>();
+		// sees every HTTP request this JVM makes, on the thread that makes it
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String yontem, Map<String, List<String>> basliklar) {
+				if (Thread.currentThread() == ana)
+					anada.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection c) {
+				return null;
+			}
+		});
+		try {
+			dialogAc(Robolectric.buildActivity(KutuphaneActivity.class, new Intent()).setup().get());
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertEquals(new ArrayList<String>(), anada);
+	}
+
+	@Test
+	public void twoDownloadsStartedTogetherBothReachTheShelf() throws Exception {
+		KutuphaneActivity a = Robolectric.buildActivity(KutuphaneActivity.class, new Intent()).setup().get();
+		ListView lv = dialogAc(a);
+		// each download, once its zip is written, waits up to a second for the other's to be written too
+		CountDownLatch yazildi = new CountDownLatch(2);
+		PrintStream eski = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String s) {
+				if (s.contains("/zif:")) {
+					yazildi.countDown();
+					try {
+						yazildi.await(1, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		};
+		try {
+			hucre(lv, "Hatim Rehberi").findViewById(R.id.button1).performClick();
+			hucre(lv, "Vakitler Nasıl Hesaplanır").findViewById(R.id.button1).performClick();
+			bekle(() -> ((Button) hucre(lv, "Hatim Rehberi").findViewById(R.id.button1)).getText().toString().equals("YUKLU")
+					&& ((Button) hucre(lv, "Vakitler Nasıl Hesaplanır").findViewById(R.id.button1)).getText().toString().equals("YUKLU"));
+		} finally {
+			ShadowLog.stream = eski;
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnkitapdowntamam).performClick();
+		List<View> l = KitapLibraryTest.kitaplar(a);
+		TreeSet<String> adlar = new TreeSet<String>();
+		for (View k : l.subList(9, l.size()))
+			adlar.add(KitapLibraryTest.adi(k));
+		assertEquals("[Hatim Rehberi, Vakitler Nasıl Hesaplanır]", adlar.toString());
 	}
 }
