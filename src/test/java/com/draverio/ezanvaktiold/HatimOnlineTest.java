@@ -111,18 +111,26 @@ public class HatimOnlineTest {
 		return r;
 	}
 
-	/** In the open part dialog, waits for its list and taps the part called name; true when the check mark shows. */
-	private boolean take(String name) throws InterruptedException {
+	/** In the open part dialog, waits for its list and taps the parts called names one after another; true when each check mark shows. */
+	private boolean take(String... names) throws InterruptedException {
 		ListView l = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
 		until(() -> l.getAdapter().getCount() > 0 && l.getAdapter().getItem(0) instanceof HatimGorevItem);
-		int p = 0;
-		while (!((HatimGorevItem) l.getAdapter().getItem(p)).getName().equals(name))
-			p++;
-		final int q = p;
-		l.performItemClick(row(l, p), p, p);
-		ImageView[] iv = new ImageView[1];
-		until(() -> (iv[0] = row(l, q).findViewById(R.id.htmimageview)).getVisibility() == View.VISIBLE);
-		return shadowOf(iv[0].getDrawable()).getCreatedFromResId() == android.R.drawable.checkbox_on_background;
+		int[] p = new int[names.length];
+		View[] r = new View[names.length];
+		for (int n = 0; n < names.length; n++) {
+			while (!((HatimGorevItem) l.getAdapter().getItem(p[n])).getName().equals(names[n]))
+				p[n]++;
+			r[n] = row(l, p[n]);
+		}
+		for (int n = 0; n < names.length; n++)
+			l.performItemClick(r[n], p[n], p[n]);
+		boolean all = true;
+		for (int q : p) {
+			ImageView[] iv = new ImageView[1];
+			until(() -> (iv[0] = row(l, q).findViewById(R.id.htmimageview)).getVisibility() == View.VISIBLE);
+			all &= shadowOf(iv[0].getDrawable()).getCreatedFromResId() == android.R.drawable.checkbox_on_background;
+		}
+		return all;
 	}
 
 	/** The start dialog of the screen: password null for an open hatim; returns the toast. */
@@ -285,6 +293,17 @@ public class HatimOnlineTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.button1).performClick();
 		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void twoPartsTappedQuicklyAreEachTakenAndMarked() throws Exception {
+		HatimHelper hh = new HatimHelper();
+		int no = hh.hatimBaslat("iki32@mail.example", "");
+		open("iki32@mail.example");
+		hatim(no).findViewById(R.id.button1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.textCuz).performClick();
+		assertTrue(take("Cuz1", "Cuz2"));
+		assertEquals(3, hh.hatimDurumu(shown.getId(), null, "Cuz")[0]); // 1 and 2 taken
 	}
 
 	@Test

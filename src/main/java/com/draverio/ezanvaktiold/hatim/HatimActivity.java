@@ -521,7 +521,7 @@ public class HatimActivity extends Activity {
 				 gorevs.get(ox).setAlindi(1);
 				idt=gorevs.get(ox).getId();
 				 myAdapter.notifyDataSetChanged();	
-				 hnd.sendEmptyMessage(0);
+				 hnd.sendMessage(hnd.obtainMessage(0, ox, idt));
 			}
 		}
 	};
@@ -531,7 +531,7 @@ public class HatimActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			GorevAlAsyn a= new GorevAlAsyn();
-			a.execute("");
+			a.execute(msg.arg1, msg.arg2);
 		}
 	};
 	private int ox;
@@ -817,11 +817,13 @@ public class HatimActivity extends Activity {
                 return v;
         }
 	}
-	private class GorevAlAsyn extends AsyncTask<String, Void, String> {
+	private class GorevAlAsyn extends AsyncTask<Integer, Void, String> {
 		boolean isOkey=false;
+		int satir;
 		@Override
-		protected String doInBackground(String... params) {
-			isOkey = hh.hatimGorevAl(secilenId, kisiId, secilenTip,idt, null);
+		protected String doInBackground(Integer... params) {
+			satir=params[0];
+			isOkey = hh.hatimGorevAl(secilenId, kisiId, secilenTip,params[1], null);
 			return null;
 		}
 
@@ -829,9 +831,9 @@ public class HatimActivity extends Activity {
 		protected void onPostExecute(String result) {
 		
 			if(isOkey)
-				yeniHandler.sendEmptyMessage(0);
+				yeniHandler.sendMessage(yeniHandler.obtainMessage(0, satir, 0));
 			else
-				yeniHandler.sendEmptyMessage(1);
+				yeniHandler.sendMessage(yeniHandler.obtainMessage(1, satir, 0));
 		}
 	
 		@Override
@@ -882,11 +884,11 @@ public class HatimActivity extends Activity {
 			
 			switch (msg.what) {
 			case 0:
-				gorevs.get(ox).setAlindi(2);
+				gorevs.get(msg.arg1).setAlindi(2);
 				myAdapter.notifyDataSetChanged();	
 				break;
 			case 1:
-				gorevs.get(ox).setAlindi(3);
+				gorevs.get(msg.arg1).setAlindi(3);
 				myAdapter.notifyDataSetChanged();
 				break;	
 			case 3:
