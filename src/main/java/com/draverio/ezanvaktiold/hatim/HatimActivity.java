@@ -318,6 +318,7 @@ public class HatimActivity extends Activity {
 					int p = Integer.parseInt(v.getTag().toString());
 					Hatim o = hatimler.get(p);
 					secilenId=o.getId();
+					secilenSifre=null;
 					if(o.getOturum().length()<4){
 						if(isCevsen)
 							gorevSecDialog("Bab");
@@ -484,7 +485,7 @@ public class HatimActivity extends Activity {
 			
 		}
 		public void run() {
-			if(hh.hatimGorevAl(secilenId, kisiId, secilenTip,idx, null)){
+			if(hh.hatimGorevAl(secilenId, kisiId, secilenTip,idx, secilenSifre)){
 				kontrolcu.sendEmptyMessage(0);
 			}
 			else{
@@ -823,7 +824,7 @@ public class HatimActivity extends Activity {
 		@Override
 		protected String doInBackground(Integer... params) {
 			satir=params[0];
-			isOkey = hh.hatimGorevAl(secilenId, kisiId, secilenTip,params[1], null);
+			isOkey = hh.hatimGorevAl(secilenId, kisiId, secilenTip,params[1], secilenSifre);
 			return null;
 		}
 
