@@ -287,6 +287,17 @@ public class HatimOnlineTest {
 	}
 
 	@Test
+	public void leavingFromMyPartsEndsTheirRefresh() throws Exception {
+		open("cik32@mail.example");
+		a.findViewById(R.id.btnGorevlerim).performClick();
+		myParts();
+		android.os.Handler h = org.robolectric.util.ReflectionHelpers.getField(a, "gorevRefreshHandler");
+		assertTrue(h.hasMessages(1));
+		ctl.pause().stop().destroy();
+		assertFalse(h.hasMessages(1));
+	}
+
+	@Test
 	public void startDialogClosesWithItsCloseButton() throws Exception {
 		open("kapat32@mail.example");
 		a.findViewById(R.id.btnYeniHatim).performClick();

@@ -1217,6 +1217,7 @@ public class HatimActivity extends Activity {
 	 }
 	 @Override
 	 public void onDestroy() {
+	  gorevRefreshHandler.removeMessages(1);
 	  if (pAdview != null)
 		  pAdview.destroy();
 	  super.onDestroy();
