@@ -68,10 +68,13 @@ public class HatimYeniBaslatTest {
 		y.findViewById(R.id.btnBaslat).performClick();
 		assertEquals("Maksimum hatim sayısına ulaşıldığı için başlatılamadı", toast());
 		assertFalse(y.isFinishing());
+		assertTrue(y.findViewById(R.id.btnBaslat).isEnabled()); // ready for another try
+		assertEquals("Başlat", ((TextView) y.findViewById(R.id.btnBaslat)).getText().toString());
 
 		y = open(false, "");
 		y.findViewById(R.id.btnBaslat).performClick();
 		assertEquals(y.getString(R.string.hatimbaslamadi), toast());
 		assertFalse(y.isFinishing());
+		assertTrue(y.findViewById(R.id.btnBaslat).isEnabled());
 	}
 }

@@ -110,7 +110,12 @@ btnBaslat.setOnClickListener(new View.OnClickListener() {
 				donen=hh.hatimBaslat(kisiId, et.getText().toString());
 		}
 		// Follows the helper's return rule: negative means the server said "Max", 0 means failure,
-		// a positive value is the new number. Only success closes the screen.
+		// a positive value is the new number. Only success closes the screen; otherwise the button
+		// is restored for another try.
+		if(donen<=0)
+		{b.setEnabled(true);
+		b.setText("Ba\u015flat");
+		}
 		if(donen<0)
 			Toast.makeText(YeniHatimBaslatActivity.this, "Maksimum hatim say\u0131s\u0131na ula\u015f\u0131ld\u0131\u011f\u0131 i\u00e7in ba\u015flat\u0131lamad\u0131", Toast.LENGTH_LONG).show();
 		else if(donen==0)
