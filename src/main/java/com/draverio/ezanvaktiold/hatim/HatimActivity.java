@@ -269,6 +269,7 @@ public class HatimActivity extends Activity {
 	@Override
 	public void onStart(){
 		super.onStart();
+		gorevRefreshHandler.removeMessages(1);
 		btnGorev.setBackgroundResource(R.drawable.passivebutton);
 		btnHatim.setBackgroundResource(R.drawable.activebutton);
 		btnCevsen.setBackgroundResource(R.drawable.passivebutton);
