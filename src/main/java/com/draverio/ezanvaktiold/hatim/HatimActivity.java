@@ -159,7 +159,7 @@ public class HatimActivity extends Activity {
 	}
 	private void yeniHatimBaslat(){
 		dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-		dialog.getWindow().setWindowAnimations(android.R.anim.fade_in);
+		dialog.getWindow().setWindowAnimations(android.R.style.Animation_Toast);
 		dialog.setContentView(R.layout.hatim_baslat_dialog);
 		dialog.setCancelable(true);
 		
