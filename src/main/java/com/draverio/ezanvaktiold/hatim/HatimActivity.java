@@ -588,7 +588,7 @@ public class HatimActivity extends Activity {
 			  public void run() {
 				  gorevlst =hh.hatimDurumu(secilenId, null, tips);
 				  gorevs = new ArrayList<HatimGorevItem>();
-				  for(int i=0;i<gorevlst.length;i++){
+				  for(int i=0;gorevlst!=null && i<gorevlst.length;i++){
 					  HatimGorevItem item = new HatimGorevItem();
 					  
 					  if(tips.equals(new String("Sure")))
