@@ -52,6 +52,7 @@ public class DuaKardesligiActivity extends Activity
 	private int[] gorevlst;
 	private EditText et;
 	private int ox,idt;
+	private boolean isteklerimAcik;
 
 
 
@@ -191,6 +192,7 @@ public class DuaKardesligiActivity extends Activity
 			case R.id.btnIsteklerim:
 				btnIsteklerim.setBackgroundResource(R.drawable.activebutton);
 				btnDBekleyenler.setBackgroundResource(R.drawable.passivebutton);
+				isteklerimAcik=true;
 				final ArrayList<String> wait=new ArrayList<String>();
 				wait.add(new String("wait"));
 				lv.setAdapter(new WaitAdapter(DuaKardesligiActivity.this,R.layout.duakardesligi_cell  , wait));
@@ -208,6 +210,7 @@ public class DuaKardesligiActivity extends Activity
 		final ArrayList<String> wait=new ArrayList<String>();
 		wait.add(new String("wait"));
 		lv.setAdapter(new WaitAdapter(DuaKardesligiActivity.this,R.layout.listview_wait_cell  , wait));
+		isteklerimAcik=false;
 		istekler=new ArrayList<DuaIstegi>();
 		// Load the pending requests off the UI thread
 		new Thread()
@@ -338,8 +341,9 @@ public class DuaKardesligiActivity extends Activity
 
 			switch (msg.what) {
 			case HANDLER_ISTEK_LISTESI_GELDI:
-				// A null list leaves the wait row on screen.
-				if(istekler!=null){			
+				// A null list leaves the wait row on screen; a list that comes after the my-requests tab
+				// was opened is not shown there.
+				if(istekler!=null && !isteklerimAcik){			
 					lv.setAdapter(new IstekAdapter(DuaKardesligiActivity.this, R.layout.duakardesligi_cell, istekler));
 				}
 					break;
