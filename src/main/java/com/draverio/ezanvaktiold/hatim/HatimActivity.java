@@ -159,7 +159,7 @@ public class HatimActivity extends Activity {
 	}
 	private void yeniHatimBaslat(){
 		dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-		dialog.getWindow().setWindowAnimations(android.R.anim.fade_in);
+		dialog.getWindow().setWindowAnimations(android.R.style.Animation_Toast);
 		dialog.setContentView(R.layout.hatim_baslat_dialog);
 		dialog.setCancelable(true);
 		
@@ -269,6 +269,7 @@ public class HatimActivity extends Activity {
 	@Override
 	public void onStart(){
 		super.onStart();
+		gorevRefreshHandler.removeMessages(1);
 		btnGorev.setBackgroundResource(R.drawable.passivebutton);
 		btnHatim.setBackgroundResource(R.drawable.activebutton);
 		btnCevsen.setBackgroundResource(R.drawable.passivebutton);
@@ -318,6 +319,7 @@ public class HatimActivity extends Activity {
 					int p = Integer.parseInt(v.getTag().toString());
 					Hatim o = hatimler.get(p);
 					secilenId=o.getId();
+					secilenSifre=null;
 					if(o.getOturum().length()<4){
 						if(isCevsen)
 							gorevSecDialog("Bab");
@@ -484,7 +486,7 @@ public class HatimActivity extends Activity {
 			
 		}
 		public void run() {
-			if(hh.hatimGorevAl(secilenId, kisiId, secilenTip,idx, null)){
+			if(hh.hatimGorevAl(secilenId, kisiId, secilenTip,idx, secilenSifre)){
 				kontrolcu.sendEmptyMessage(0);
 			}
 			else{
@@ -521,7 +523,7 @@ public class HatimActivity extends Activity {
 				 gorevs.get(ox).setAlindi(1);
 				idt=gorevs.get(ox).getId();
 				 myAdapter.notifyDataSetChanged();	
-				 hnd.sendEmptyMessage(0);
+				 hnd.sendMessage(hnd.obtainMessage(0, ox, idt));
 			}
 		}
 	};
@@ -531,7 +533,7 @@ public class HatimActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			GorevAlAsyn a= new GorevAlAsyn();
-			a.execute("");
+			a.execute(msg.arg1, msg.arg2);
 		}
 	};
 	private int ox;
@@ -586,7 +588,7 @@ public class HatimActivity extends Activity {
 			  public void run() {
 				  gorevlst =hh.hatimDurumu(secilenId, null, tips);
 				  gorevs = new ArrayList<HatimGorevItem>();
-				  for(int i=0;i<gorevlst.length;i++){
+				  for(int i=0;gorevlst!=null && i<gorevlst.length;i++){
 					  HatimGorevItem item = new HatimGorevItem();
 					  
 					  if(tips.equals(new String("Sure")))
@@ -817,11 +819,13 @@ public class HatimActivity extends Activity {
                 return v;
         }
 	}
-	private class GorevAlAsyn extends AsyncTask<String, Void, String> {
+	private class GorevAlAsyn extends AsyncTask<Integer, Void, String> {
 		boolean isOkey=false;
+		int satir;
 		@Override
-		protected String doInBackground(String... params) {
-			isOkey = hh.hatimGorevAl(secilenId, kisiId, secilenTip,idt, null);
+		protected String doInBackground(Integer... params) {
+			satir=params[0];
+			isOkey = hh.hatimGorevAl(secilenId, kisiId, secilenTip,params[1], secilenSifre);
 			return null;
 		}
 
@@ -829,9 +833,9 @@ public class HatimActivity extends Activity {
 		protected void onPostExecute(String result) {
 		
 			if(isOkey)
-				yeniHandler.sendEmptyMessage(0);
+				yeniHandler.sendMessage(yeniHandler.obtainMessage(0, satir, 0));
 			else
-				yeniHandler.sendEmptyMessage(1);
+				yeniHandler.sendMessage(yeniHandler.obtainMessage(1, satir, 0));
 		}
 	
 		@Override
@@ -882,11 +886,11 @@ public class HatimActivity extends Activity {
 			
 			switch (msg.what) {
 			case 0:
-				gorevs.get(ox).setAlindi(2);
+				gorevs.get(msg.arg1).setAlindi(2);
 				myAdapter.notifyDataSetChanged();	
 				break;
 			case 1:
-				gorevs.get(ox).setAlindi(3);
+				gorevs.get(msg.arg1).setAlindi(3);
 				myAdapter.notifyDataSetChanged();
 				break;	
 			case 3:
@@ -1214,6 +1218,7 @@ public class HatimActivity extends Activity {
 	 }
 	 @Override
 	 public void onDestroy() {
+	  gorevRefreshHandler.removeMessages(1);
 	  if (pAdview != null)
 		  pAdview.destroy();
 	  super.onDestroy();
