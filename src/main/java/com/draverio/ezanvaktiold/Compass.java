@@ -109,8 +109,8 @@ PublisherAdView pAdview;
     if (currentLocation != null) {
         setCurrentLocation(currentLocation);
     }
-    // Sensor listeners are registered on every resume and removed in onStop, so they run only
-    // while the screen is showing.
+    // Sensor and location listeners are registered on every resume and removed in onStop, so they
+    // run only while the screen is showing.
     sensorManager.registerListener( listener, sensor,SensorManager.SENSOR_DELAY_NORMAL );
    
 	sensorManager.registerListener(magneticFieldListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
@@ -169,6 +169,7 @@ PublisherAdView pAdview;
   {
     sensorManager.unregisterListener( listener );
     sensorManager.unregisterListener(magneticFieldListener);
+    manager.removeUpdates(locationListener);
     super.onStop();
   }
   private LocationListener locationListener = new LocationListener() {

@@ -107,9 +107,11 @@ public class QiblaCompassTest {
 		assertEquals(GREEN, colourAt(a, 119));
 
 		ac.pause().stop();
+		assertTrue("no location updates while hidden", shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		azimuth(180);
 		assertEquals(Color.RED, colourAt(a, 0));
 		ac.restart().resume();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		azimuth(180);
 		assertEquals(Color.RED, colourAt(a, 180));
 	}
