@@ -103,6 +103,7 @@ public class AmelDefteriActivity extends Activity  {
 				}
 			}
 		});
+		dialog.show();
 	}
 	
 	private void normalGiris(){

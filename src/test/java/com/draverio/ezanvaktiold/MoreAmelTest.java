@@ -72,6 +72,15 @@ public class MoreAmelTest {
 	}
 
 	@Test
+	public void theQuestionExtraShowsTheQuestions() {
+		Robolectric.buildActivity(AmelDefteriActivity.class).setup().pause();
+		Robolectric.buildActivity(AmelDefteriActivity.class, new android.content.Intent().putExtra("olay", "soru")).setup();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d != null && d.isShowing());
+		assertEquals(17, ((ListView) d.findViewById(R.id.listView1)).getCount());
+	}
+
+	@Test
 	public void editModeAddsAndDeletesQuestionsAndNoTickSavesNoResult() {
 		Robolectric.buildActivity(AmelDefteriActivity.class).setup().pause();
 		AmelSoruEditActivity e = Robolectric.buildActivity(AmelSoruEditActivity.class).setup().get();
