@@ -118,5 +118,25 @@ public class MoreZikirTest {
 		liste(a, 1, R.id.button2).findViewById(R.id.button1).performClick();
 		assertEquals(1, prefs.getInt("zikirsayisi", 0));
 		assertEquals("Salat-\u0131 tefriciye 000 005", ekran(a));
+
+		Dialog d = liste(a, 0, R.id.button2);
+		assertNotEquals("the only zikir stays", android.view.View.VISIBLE, d.findViewById(R.id.button1).getVisibility());
+		((EditText) d.findViewById(R.id.editTextstepSayi)).setText("0");
+		d.findViewById(R.id.button2).performClick();
+		assertTrue("a step of 0 is not taken", d.isShowing());
+		say(a, 1);
+		assertEquals("Salat-\u0131 tefriciye 000 006", ekran(a));
+	}
+
+	@Test
+	public void editingAnotherZikirShowsItAndKeepsBothCounts() {
+		prefs.edit().putInt("zikirsayisi", 2).putString("z1zikiradi", "Tevhid").putInt("z0anasayac", 5)
+				.putInt("z1anasayac", 7).commit();
+		ActivityController<ZikirmatikActivity> c = Robolectric.buildActivity(ZikirmatikActivity.class).setup();
+		liste(c.get(), 1, R.id.button2).cancel();
+		assertEquals("Tevhid 000 007", ekran(c.get()));
+		c.pause();
+		assertEquals(5, prefs.getInt("z0anasayac", 0));
+		assertEquals(7, prefs.getInt("z1anasayac", 0));
 	}
 }

@@ -204,7 +204,8 @@ public class ZikirmatikActivity extends Activity {
 
 	/**
 	 * A pos of -1 means a new entry. That case starts with step 33, step mode on and the delete
-	 * button hidden. Any other pos pre-fills the dialog from that entry.
+	 * button hidden. Any other pos pre-fills the dialog from that entry; the delete button shows
+	 * only while more than one entry exists, so the list never becomes empty.
 	 */
 	private void zikirEditDialogAc(final int pos) {
 		final Dialog dial = new Dialog(this);
@@ -228,7 +229,7 @@ public class ZikirmatikActivity extends Activity {
 			dzikiradi.setText(zikirler.get(pos).getZikirAdi());
 			dstep.setText(zikirler.get(pos).getStep() + "");
 
-			silB.setVisibility(android.view.View.VISIBLE);
+			silB.setVisibility(zikirler.size() > 1 ? android.view.View.VISIBLE : android.view.View.GONE);
 			LinearLayout birL = (LinearLayout) dial.findViewById(R.id.LinearLayout3);
 			LinearLayout ikiL = (LinearLayout) dial.findViewById(R.id.LinearLayout02);
 			if (zikirler.get(pos).isStep()) {
@@ -260,13 +261,15 @@ public class ZikirmatikActivity extends Activity {
 			public void onClick(View v) {
 				// The edited entry is built fresh, so its counters start at 0. If the step text is
 				// not a number, parseInt throws before the list is touched, and the dialog stays
-				// open with nothing saved.
+				// open with nothing saved; so does a step of 0 in step mode.
 				try {
 					Zikir zikir = new Zikir();
 					zikir.setZikirAdi(dzikiradi.getText().toString());
 					zikir.setStep(disstep.isChecked());
 					zikir.setStepSifirla(dissifir.isChecked());
 					zikir.setStep(Integer.parseInt(dstep.getText().toString()));
+					if (zikir.isStep() && zikir.getStep() == 0)
+						return;
 					if (pos > -1) {
 						// Removing and re-inserting at pos keeps the entry at the same index, so
 						// itemP still refers to it.
@@ -480,12 +483,12 @@ public class ZikirmatikActivity extends Activity {
 				if (buttonView.getId() == R.id.toggleButton1) {
 					isSes = isChecked;
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putBoolean("z" + itemP + "isses", isSes);
+					editor.putBoolean("isses", isSes);
 					editor.commit();
 				} else {
 					isTitre = isChecked;
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putBoolean("z" + itemP + "istitre", isTitre);
+					editor.putBoolean("istitre", isTitre);
 					editor.commit();
 				}
 			}
@@ -517,6 +520,7 @@ public class ZikirmatikActivity extends Activity {
 			
 			if (v != null) {
 				itemP = Integer.parseInt(v.getTag().toString());
+				zikriSetEt();
 				zikirEditDialogAc(itemP);
 			}
 		}
