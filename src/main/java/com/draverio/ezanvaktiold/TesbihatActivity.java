@@ -44,6 +44,7 @@ public class TesbihatActivity extends Activity {
 
 	// Shows the tesbihat of the prayer that precedes the next prayer time
 	private void init() {
+		butonlariSifirla();
 
 		// Ids 2 and 3 both open sabah(). Any id outside 1–6 loads no page and highlights no
 		// button.
