@@ -182,7 +182,7 @@ public class EzanVaktiActivity extends Activity {
 		if(pAdview != null){
 			pAdview.pause();
 		}
-		
+		handler.removeMessages(0);
 		
 	}
 	
@@ -192,6 +192,7 @@ public class EzanVaktiActivity extends Activity {
 		if(pAdview != null){
 			pAdview.pause();
 	      }
+		handler.removeMessages(0);
 		super.onDestroy();
 
 	}
@@ -539,16 +540,20 @@ public class EzanVaktiActivity extends Activity {
 	}
 	/**
 	 * handleMessage does not look at the message code, so both 0 and 1 from the refresh thread
-	 * start a tick that reschedules itself every second.
+	 * start a tick that reschedules itself every second, unless the stored times are still out
+	 * of date.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message i) {
 			// A city name shorter than two characters stops the chain, since nothing is
 			// rescheduled.
 			if (vh.getSehir().length() >= 2) {
-				// The first tick after a download: load the new times and arm their alarms.
-				if (sonrakiVakit == null) {
+				// The first tick after a download: load the new times and arm their alarms. After a
+				// failed download there are still no times to show, so nothing ticks.
+				if (vh.isOutOfDate()) {
 					vh = new VakitHelper(EzanVaktiActivity.this);
+					if (vh.isOutOfDate())
+						return;
 					gunAyarla();
 					kur();
 				}

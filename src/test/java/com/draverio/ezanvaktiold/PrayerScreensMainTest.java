@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 2 and 6: the main screens, and the VakitHelper rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,33 @@ public class PrayerScreensMainTest {
 		VakitHelper vh = indirilenlerGosterildiVeKuruldu(a, R.id.vktYatsi);
 		assertFalse(vh.isOutOfDate());
 		assertEquals("İstanbul", yazi(a, R.id.lblSehir));
+	}
+
+	@Test
+	public void mainScreenShowsNoTimesAfterAFailedDownloadRestsWhilePausedAndShowsTimesDownloadedOnResume() throws Exception {
+		eskimisVakitler();
+		p("ULKE").edit().putString("sehir", "Yok").commit(); // the service knows no such city: the download fails
+		Set<Thread> once = Thread.getAllStackTraces().keySet();
+		ActivityController<EzanVaktiActivity> c = Robolectric.buildActivity(EzanVaktiActivity.class).setup();
+		EzanVaktiActivity a = c.get();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!once.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(15000); // the download
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", yazi(a, R.id.vktImsak) + yazi(a, R.id.vktKalan1));
+		c.pause();
+		p("ULKE").edit().putString("sehir", "İzmir").commit();
+		c.resume();
+		bekle(() -> yazi(a, R.id.lblSehir).equals("İzmir"));
+		c.pause();
+		((TextView) a.findViewById(R.id.vktKalan1)).setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", yazi(a, R.id.vktKalan1)); // no tick while paused
+		eskimisVakitler(); // on resume another city's run-out times are downloaded
+		c.resume();
+		bekle(() -> yazi(a, R.id.lblSehir).equals("İstanbul"));
+		indirilenlerGosterildiVeKuruldu(a, R.id.vktYatsi);
+		assertNotEquals("", yazi(a, R.id.vktKalan1));
 	}
 
 	@Test
