@@ -228,9 +228,9 @@ public class UlkeSehirAyarActivity extends Activity {
 						UlkeSehirAyarActivity.this, R.layout.spinner_item,
 						sehirler);
 				spinn.setAdapter(adapte);
-				// Setting the adapter selects the first city, and that city is taken at once. With
-				// an empty city list, getSelectedItem() returns null and this line throws.
-				sehir = spinn.getSelectedItem().toString();
+				// Setting the adapter selects the first city, and that city is taken at once. An
+				// empty city list leaves no city.
+				sehir = spinn.getSelectedItem() == null ? "" : spinn.getSelectedItem().toString();
 				butonAdiniDegistir();
 
 				break;

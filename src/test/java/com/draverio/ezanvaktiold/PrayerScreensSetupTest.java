@@ -59,6 +59,17 @@ public class PrayerScreensSetupTest {
 	}
 
 	@Test
+	public void locationScreenTakesNoCityFromAnEmptyCityList() throws Exception {
+		UlkeSehirAyarActivity a = Robolectric.buildActivity(UlkeSehirAyarActivity.class).setup().get();
+		Spinner s = a.findViewById(R.id.spinnerSehir);
+		bekle(() -> s.getAdapter() != null && s.getAdapter().getCount() == 3);
+		a.SehirleriGetir("Yok"); // a country the service has no cities for
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, s.getAdapter().getCount());
+		assertEquals("Türkiye\n\n" + a.getString(R.string.guncelle), yazi(a, R.id.btnVakitleriYukle));
+	}
+
+	@Test
 	public void monthlyTableShowsThirtyStoredDaysAndOpensLocation() throws Exception {
 		assertTrue(new VakitleriYukleyici(app).VakitleriGetir("Türkiye", "İzmir"));
 		VakitlerActivity a = Robolectric.buildActivity(VakitlerActivity.class).setup().get();
