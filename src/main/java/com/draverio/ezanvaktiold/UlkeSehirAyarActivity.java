@@ -68,14 +68,14 @@ public class UlkeSehirAyarActivity extends Activity {
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				if (arg0.getSelectedItem().toString() != "") {
-					// The city list is fetched off the UI thread. ulke is updated only after
-					// SehirleriGetir returns, whether it succeeded or failed.
+				if (!"".equals(arg0.getSelectedItem().toString())) {
+					// The city list is fetched off the UI thread. ulke is set before SehirleriGetir
+					// posts the cities, so the button label shows the new country beside them.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							SehirleriGetir(arg0.getSelectedItem().toString());
 							ulke = arg0.getSelectedItem().toString();
+							SehirleriGetir(arg0.getSelectedItem().toString());
 						}
 					}).start();
 				} else
@@ -90,7 +90,7 @@ public class UlkeSehirAyarActivity extends Activity {
 		spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				if (arg0.getSelectedItem().toString() != "") {
+				if (!"".equals(arg0.getSelectedItem().toString())) {
 					sehir = arg0.getSelectedItem().toString();
 					butonAdiniDegistir();
 				} else
