@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -454,7 +456,7 @@ public class EzanVaktiActivity extends Activity {
 	 * kind.
 	 */
 	private void kur() {
-		if (vh.isOutOfDate() || vh.getSehir() == "") {
+		if (vh.isOutOfDate() || "".equals(vh.getSehir())) {
 			return;
 		}
 		sonrakiVakit = vh.getSonrakiVakit();
@@ -621,9 +623,12 @@ public class EzanVaktiActivity extends Activity {
 					b1.setText(getString(R.string.programidestekle));
 					b1.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							startActivity(new Intent(
-									Intent.ACTION_VIEW,
-									Uri.parse("market://details?id=com.draverio.ezanvaktiold")));
+							try {
+								startActivity(new Intent(
+										Intent.ACTION_VIEW,
+										Uri.parse("market://details?id=com.draverio.ezanvaktiold")));
+							} catch (ActivityNotFoundException e) {
+							}
 							if (editor != null) {
 								editor.putBoolean("oylandimi", true);
 								editor.commit();
@@ -638,9 +643,8 @@ public class EzanVaktiActivity extends Activity {
 					b2.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (editor != null) {
-								// Only "later" moves the counter past a multiple of 30; dismissing
-								// the dialog any other way leaves it there, so the prompt returns
-								// on the next start.
+								// "Later", like closing the dialog with back or a tap outside,
+								// moves the counter past a multiple of 30.
 								int kackere = settings.getInt("kackez", 0);
 								editor.putInt("kackez", kackere + 1);
 								editor.commit();
@@ -665,6 +669,11 @@ public class EzanVaktiActivity extends Activity {
 					ll.addView(b3);
 
 					dialog.setContentView(ll);
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface d) {
+							b2.performClick();
+						}
+					});
 
 					dialog.show();
 			} else {

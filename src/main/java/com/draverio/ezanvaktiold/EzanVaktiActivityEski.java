@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -89,7 +91,7 @@ public class EzanVaktiActivityEski extends Activity {
 			String sehir = settings.getString("sehir", "");
 			// With no country or city saved, the settings screen is opened on top. Setup below
 			// still continues, so this screen is built with whatever VakitHelper reports.
-			if(ulke=="" || sehir=="")
+			if("".equals(ulke) || "".equals(sehir))
 			{
 				Toast.makeText(EzanVaktiActivityEski.this, R.string.ayaryok,
 				Toast.LENGTH_LONG).show();
@@ -176,7 +178,10 @@ public class EzanVaktiActivityEski extends Activity {
             @Override
             public void onClick(View v) {
 
+            			try {
             			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.draverio.ezanvaktiold")));
+            			} catch (ActivityNotFoundException e) {
+            			}
                 // Once marked as rated, the prompt is suppressed for good by the check in onStart.
                 if (editor != null)
                 {
@@ -195,8 +200,8 @@ public class EzanVaktiActivityEski extends Activity {
                         @Override
                         public void onClick(View v) {
 
-                // "Later" bumps the count past the multiple of 30. For example, 30 becomes 31, so
-                // the next prompt comes at 60.
+                // "Later", like closing the dialog with back or a tap outside, bumps the count past
+                // the multiple of 30. For example, 30 becomes 31, so the next prompt comes at 60.
                 if (editor != null)
 						{
 					  int kackere = settings.getInt("kackez", 0);
@@ -229,6 +234,12 @@ public class EzanVaktiActivityEski extends Activity {
             ll.addView(b3);
 
             dialog.setContentView(ll);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                b2.performClick();
+            }
+            });
             dialog.show();
         }
         	else
@@ -464,7 +475,7 @@ public class EzanVaktiActivityEski extends Activity {
 	}
 	private void kur(){
 		// Alarms are only scheduled when the stored times are current and a city is set.
-		if(!vh.isOutOfDate()&& vh.getSehir()!="")
+		if(!vh.isOutOfDate()&& !"".equals(vh.getSehir()))
 		{
 			sonrakiVakit = vh.getSonrakiVakit();
 			if (sonrakiVakit.vakitSirasi > 0) {
