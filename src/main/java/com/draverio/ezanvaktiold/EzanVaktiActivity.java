@@ -192,7 +192,7 @@ public class EzanVaktiActivity extends Activity {
 	public void onDestroy() {
 		
 		if(pAdview != null){
-			pAdview.pause();
+			pAdview.destroy();
 	      }
 		handler.removeMessages(0);
 		super.onDestroy();

@@ -135,7 +135,7 @@ public class HakkindaActivity extends Activity{
 	@Override
     public void onDestroy() {
         if(pAdview!=null) {
-       	 pAdview.pause();
+       	 pAdview.destroy();
        	}
         super.onDestroy();
     }
