@@ -111,6 +111,9 @@ public class AyarlarActivity extends Activity implements OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
+			// The waiting row is no sound; sesler is read only once its list is shown.
+			if (arg0.getAdapter() != adapter)
+				return;
 			try {
 
 				seciliSes = sesler.get(position).getDegeri();
