@@ -50,6 +50,15 @@ public class updatewidget extends AppWidgetProvider {
         alarm.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime(),interval,pending);
     }
 
+    @Override
+    public void onDisabled(Context context)
+    {
+        super.onDisabled(context);
+        // The last widget is gone: the refresh alarm set in onEnabled stops.
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(EZAN_WIDGET_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(pending);
+    }
+
 
     @Override 
     public void onReceive(Context context, Intent intent) {
