@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -182,7 +184,7 @@ public class EzanVaktiActivity extends Activity {
 		if(pAdview != null){
 			pAdview.pause();
 		}
-		
+		handler.removeMessages(0);
 		
 	}
 	
@@ -190,8 +192,9 @@ public class EzanVaktiActivity extends Activity {
 	public void onDestroy() {
 		
 		if(pAdview != null){
-			pAdview.pause();
+			pAdview.destroy();
 	      }
+		handler.removeMessages(0);
 		super.onDestroy();
 
 	}
@@ -453,7 +456,7 @@ public class EzanVaktiActivity extends Activity {
 	 * kind.
 	 */
 	private void kur() {
-		if (vh.isOutOfDate() || vh.getSehir() == "") {
+		if (vh.isOutOfDate() || "".equals(vh.getSehir())) {
 			return;
 		}
 		sonrakiVakit = vh.getSonrakiVakit();
@@ -539,16 +542,20 @@ public class EzanVaktiActivity extends Activity {
 	}
 	/**
 	 * handleMessage does not look at the message code, so both 0 and 1 from the refresh thread
-	 * start a tick that reschedules itself every second.
+	 * start a tick that reschedules itself every second, unless the stored times are still out
+	 * of date.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message i) {
 			// A city name shorter than two characters stops the chain, since nothing is
 			// rescheduled.
 			if (vh.getSehir().length() >= 2) {
-				// The first tick after a download: load the new times and arm their alarms.
-				if (sonrakiVakit == null) {
+				// The first tick after a download: load the new times and arm their alarms. After a
+				// failed download there are still no times to show, so nothing ticks.
+				if (vh.isOutOfDate()) {
 					vh = new VakitHelper(EzanVaktiActivity.this);
+					if (vh.isOutOfDate())
+						return;
 					gunAyarla();
 					kur();
 				}
@@ -616,9 +623,12 @@ public class EzanVaktiActivity extends Activity {
 					b1.setText(getString(R.string.programidestekle));
 					b1.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							startActivity(new Intent(
-									Intent.ACTION_VIEW,
-									Uri.parse("market://details?id=com.draverio.ezanvaktiold")));
+							try {
+								startActivity(new Intent(
+										Intent.ACTION_VIEW,
+										Uri.parse("market://details?id=com.draverio.ezanvaktiold")));
+							} catch (ActivityNotFoundException e) {
+							}
 							if (editor != null) {
 								editor.putBoolean("oylandimi", true);
 								editor.commit();
@@ -633,9 +643,8 @@ public class EzanVaktiActivity extends Activity {
 					b2.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (editor != null) {
-								// Only "later" moves the counter past a multiple of 30; dismissing
-								// the dialog any other way leaves it there, so the prompt returns
-								// on the next start.
+								// "Later", like closing the dialog with back or a tap outside,
+								// moves the counter past a multiple of 30.
 								int kackere = settings.getInt("kackez", 0);
 								editor.putInt("kackez", kackere + 1);
 								editor.commit();
@@ -660,6 +669,11 @@ public class EzanVaktiActivity extends Activity {
 					ll.addView(b3);
 
 					dialog.setContentView(ll);
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface d) {
+							b2.performClick();
+						}
+					});
 
 					dialog.show();
 			} else {

@@ -68,14 +68,14 @@ public class UlkeSehirAyarActivity extends Activity {
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				if (arg0.getSelectedItem().toString() != "") {
-					// The city list is fetched off the UI thread. ulke is updated only after
-					// SehirleriGetir returns, whether it succeeded or failed.
+				if (!"".equals(arg0.getSelectedItem().toString())) {
+					// The city list is fetched off the UI thread. ulke is set before SehirleriGetir
+					// posts the cities, so the button label shows the new country beside them.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							SehirleriGetir(arg0.getSelectedItem().toString());
 							ulke = arg0.getSelectedItem().toString();
+							SehirleriGetir(arg0.getSelectedItem().toString());
 						}
 					}).start();
 				} else
@@ -90,7 +90,7 @@ public class UlkeSehirAyarActivity extends Activity {
 		spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				if (arg0.getSelectedItem().toString() != "") {
+				if (!"".equals(arg0.getSelectedItem().toString())) {
 					sehir = arg0.getSelectedItem().toString();
 					butonAdiniDegistir();
 				} else
@@ -228,9 +228,9 @@ public class UlkeSehirAyarActivity extends Activity {
 						UlkeSehirAyarActivity.this, R.layout.spinner_item,
 						sehirler);
 				spinn.setAdapter(adapte);
-				// Setting the adapter selects the first city, and that city is taken at once. With
-				// an empty city list, getSelectedItem() returns null and this line throws.
-				sehir = spinn.getSelectedItem().toString();
+				// Setting the adapter selects the first city, and that city is taken at once. An
+				// empty city list leaves no city.
+				sehir = spinn.getSelectedItem() == null ? "" : spinn.getSelectedItem().toString();
 				butonAdiniDegistir();
 
 				break;
