@@ -65,8 +65,8 @@ public class EzanOkuyanActivity extends Activity{
 		try
 		{
 			sender = getIntent();
-			okunanVakitAdi=sender.getExtras().getString("vakitAdi");
-			vakitSirasi=sender.getExtras().getInt("vakitSirasi");
+			okunanVakitAdi=sender.getStringExtra("vakitAdi");
+			vakitSirasi=sender.getIntExtra("vakitSirasi", -1);
 			if(vh.isVakitSessiz())
 			{
 				// silence the ringer and schedule restoring the previous mode
@@ -102,7 +102,7 @@ public class EzanOkuyanActivity extends Activity{
 			ll2=(LinearLayout)findViewById(R.id.kazaTakipLayout);
 			tv=(TextView)findViewById(R.id.lblVakit);
 			Date saat=new Date();
-			saat.setTime(sender.getExtras().getLong("saat"));
+			saat.setTime(sender.getLongExtra("saat", 0));
 		}
 		catch(Exception e)
 		{
@@ -353,6 +353,14 @@ public class EzanOkuyanActivity extends Activity{
 			break;
 		}
 		return key;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(1);
+		if(mp!=null)
+			mp.release();
+		super.onDestroy();
 	}
 
 	// closes the activity one hour after it was started

@@ -154,6 +154,8 @@ public class AlarmJobsTest {
 		assertTrue(ezan("Güneş", 2).isFinishing());
 		assertNull(calan());
 		assertEquals(3, sira(445326));
+		// started with no extras: closes the same way
+		assertTrue(baslat(EzanOkuyanActivity.class, new Intent(app, EzanOkuyanActivity.class)).isFinishing());
 		// ringer on vibrate, "vibrate when silent": a vibration, no sound
 		am().setRingerMode(RINGER_MODE_VIBRATE);
 		ayar().putInt("sessizdeneyap", 1).commit();
