@@ -203,6 +203,13 @@ public class UyariVerenActivity extends Activity {
     		}
     	}
 	}
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(1);
+        if(mp!=null)
+            mp.release();
+        super.onDestroy();
+    }
     // Closes the activity once an hour has passed since it was opened
     private Handler handler = new Handler() {
         @Override
