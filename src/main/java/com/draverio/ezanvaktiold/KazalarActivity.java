@@ -80,6 +80,8 @@ public class KazalarActivity extends Activity implements View.OnClickListener {
 		SharedPreferences settings = getSharedPreferences("KAZALAR", 0);
 		SharedPreferences.Editor editor = settings.edit();
 
+		// A counter field that is empty or no whole number makes its plus and minus do nothing.
+		try {
 		switch (v.getId()) {
 		case R.id.mnAnaSayfaL:
 			finish();
@@ -181,6 +183,8 @@ public class KazalarActivity extends Activity implements View.OnClickListener {
 			editor.putString("yatsi", tv.getText().toString());
 			editor.commit();
 			break;
+		}
+		} catch (NumberFormatException e) {
 		}
 
 	}

@@ -60,6 +60,10 @@ public class AlarmReminderTest {
 		((EditText) a.findViewById(R.id.lblkazaAksam)).setText("x");
 		c.resume().pause();
 		assertEquals("7", kaza().getString("yatsi", ""));
+		// plus and minus on that field change nothing
+		a.findViewById(R.id.btnkazaAksamArti).performClick();
+		a.findViewById(R.id.btnkazaAksamEksi).performClick();
+		assertEquals("x", yazi(a, R.id.lblkazaAksam));
 	}
 
 	/** Opens the sound dialog with this button and waits for its list. */
