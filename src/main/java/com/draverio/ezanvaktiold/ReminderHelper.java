@@ -67,11 +67,9 @@ public class ReminderHelper {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("tip", TEHECCUT);
 				
-				// A time already passed returns from the whole method, so the reminders below are
-				// not scheduled in this call.
-				if(cal.getTimeInMillis()<new Date().getTime())
-					return;
-				
+				// A time already passed arms nothing here; the reminders below are still scheduled.
+				if(cal.getTimeInMillis()>=new Date().getTime())
+				{
 				PendingIntent pendingIntent = PendingIntent.getActivity(c,
 						445350, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 				AlarmManager am = (AlarmManager) c
@@ -79,13 +77,14 @@ public class ReminderHelper {
 
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
 						pendingIntent);
+				}
 			}
 
 		}
 
-		// Date.getDay counts 0 as Sunday, so 0 and 4 mean Sunday and Thursday. With isuyar set,
-		// the alarm is fixed at 17:30 today.
-		if (ispp && (d.getDay() == 4 || d.getDay() == 0) && isuyar) {
+		// Date.getDay counts 0 as Sunday, so 0 and 3 mean Sunday and Wednesday, the eves of the
+		// Monday and Thursday fasts. With isuyar set, the alarm is fixed at 17:30 today.
+		if (ispp && (d.getDay() == 3 || d.getDay() == 0) && isuyar) {
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.HOUR_OF_DAY, 17);
 			cal.set(Calendar.MINUTE, 30);
@@ -104,7 +103,7 @@ public class ReminderHelper {
 			am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
 					pendingIntent);
 
-		} else if (ispp && !isuyar && (d.getDay() == 4 || d.getDay() == 0)) {
+		} else if (ispp && !isuyar && (d.getDay() == 3 || d.getDay() == 0)) {
 			// Without isuyar, the alarm is ppsure minutes before tomorrow's imsak.
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(vh.getYarinImsak().getTime() - ppsure * 1000

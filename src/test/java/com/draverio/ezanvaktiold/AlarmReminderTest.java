@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.content.*;
 import android.os.*;
 import android.widget.*;
-import java.io.File;
+import java.io.*;
+import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 12-14: missed prayers, reminder settings, reminder alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +146,27 @@ public class AlarmReminderTest {
 		assertTrue(a.isFinishing());
 		assertEquals(1, niyet(445353).getIntExtra("tip", -1));
 		yakin(600 - 60, 445353);
+	}
+
+	/** A clock zone in which it is now noon on weekday g (Calendar.SUNDAY...). */
+	static void gun(int g) {
+		long now = System.currentTimeMillis(), n = now / 86400000; // epoch day 0 was a Thursday
+		TimeZone.setDefault(new SimpleTimeZone((int) ((n + ((g - 5 - n) % 7 + 7) % 7) * 86400000 + 43200000 - now), "gun"));
+	}
+
+	@Test
+	public void reminderDays() {
+		// teheccüd already past, sahur 30 min before tomorrow's imsak; Thursday: Friday is no fast day
+		hat().edit().putBoolean("isteheccut", true).putBoolean("ispp", true).putInt("ppsure", 30).commit();
+		gun(Calendar.THURSDAY);
+		vakitler(3, -300, -240, 30, 180, 240, 300, 60);
+		new ReminderHelper(app).GunlukUyarilariKur();
+		assertNull(alarm(445353));
+		// Wednesday, the eve of the Thursday fast: the sahur reminder, and still no teheccüd one
+		gun(Calendar.WEDNESDAY);
+		vakitler(3, -300, -240, 30, 180, 240, 300, 60);
+		new ReminderHelper(app).GunlukUyarilariKur();
+		yakin(30, 445353);
+		assertNull(alarm(445350));
 	}
 }
