@@ -124,16 +124,19 @@ public class HatirlatanActivity extends Activity {
 			}
 		  });
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+		mp.release();
 		// 0..11 index the 12 entries of sesler.
 		if(ses<12) {
 		mp=MediaPlayer.create(this, sesler[ses]);
 		} else {
 			mp = new MediaPlayer();
 			mp.reset();
-			// Data-source and prepare errors are printed, not rethrown.
+			// Data-source and prepare errors are printed, not rethrown, and sound 2 plays instead.
+			boolean hazir=false;
 			try {
 				mp.setDataSource(sesPath);
 				mp.prepare();
+				hazir=true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -142,6 +145,10 @@ public class HatirlatanActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if(!hazir) {
+				mp.release();
+				mp=MediaPlayer.create(this, sesler[2]);
 			}
 			mp.setLooping(false);
 		}
@@ -168,6 +175,12 @@ public class HatirlatanActivity extends Activity {
 		    });
 			mAdView.loadAd(adRequestBuilder.build());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
 	}
 
 }

@@ -134,6 +134,13 @@ public class AlarmReminderTest {
 		hat().edit().putInt("ppses", 12).putString("ppsespath", zil).commit();
 		hatirlat(1);
 		assertTrue(caliyor(zil));
+		// that file unreadable: default sound 2; leaving the screen frees all its players
+		players.clear();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(zil), new IOException());
+		ActivityController<HatirlatanActivity> c = Robolectric.buildActivity(HatirlatanActivity.class, new Intent(app, HatirlatanActivity.class).putExtra("tip", 1)).setup();
+		assertEquals(R.raw.uyari3, calan().getSourceResId());
+		c.pause().stop().destroy();
+		assertTrue(players.stream().allMatch(s -> s.getState() == ShadowMediaPlayer.State.END));
 		// teheccüd and Friday: their texts, default sound 2
 		players.clear();
 		HatirlatanActivity a = hatirlat(0);
