@@ -587,15 +587,15 @@ public class HatirlaticilarActivity extends Activity {
 	{
 		try
 		{
-			// Stops the previous preview so two sounds never overlap.
+			// Stops and frees the previous preview so two sounds never overlap.
 			if(mp!=null)
 			{
 				if(mp.isPlaying())
 				{
 					mp.stop();					
 				}
+				mp.release();
 			}
-				  mp=new MediaPlayer(); 
 				  // Below 12 the id is used as an index into seslere. At 12 and above the stored
 				  // file path is played, prepared synchronously on the calling thread.
 				  if(sesId<12)
@@ -607,7 +607,7 @@ public class HatirlaticilarActivity extends Activity {
 				  }
 				  else
 				  {
-					  
+					  mp=new MediaPlayer(); 
 					  mp.reset();
 					  mp.setDataSource(path);
 					  mp.prepare();
@@ -801,6 +801,9 @@ public class HatirlaticilarActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
+			// The placeholder row stands for a list still being built on the loading thread.
+			if(!(parent.getAdapter() instanceof SesAdapter))
+				return;
 			try
 			{
 				
