@@ -133,6 +133,16 @@ public class HatimOnlineTest {
 		return all;
 	}
 
+	/** Starts an open hatim for mail, opens the screen as mail and that hatim's cüz dialog. */
+	private HatimHelper openCuzDialogOfNewHatim(String mail) throws Exception {
+		HatimHelper hh = new HatimHelper();
+		int no = hh.hatimBaslat(mail, "");
+		open(mail);
+		hatim(no).findViewById(R.id.button1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.textCuz).performClick();
+		return hh;
+	}
+
 	/** The start dialog of the screen: password null for an open hatim; returns the toast. */
 	private String start(String password) throws InterruptedException {
 		a.findViewById(R.id.btnYeniHatim).performClick();
@@ -308,22 +318,14 @@ public class HatimOnlineTest {
 
 	@Test
 	public void twoPartsTappedQuicklyAreEachTakenAndMarked() throws Exception {
-		HatimHelper hh = new HatimHelper();
-		int no = hh.hatimBaslat("iki32@mail.example", "");
-		open("iki32@mail.example");
-		hatim(no).findViewById(R.id.button1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.textCuz).performClick();
+		HatimHelper hh = openCuzDialogOfNewHatim("iki32@mail.example");
 		assertTrue(take("Cuz1", "Cuz2"));
 		assertEquals(3, hh.hatimDurumu(shown.getId(), null, "Cuz")[0]); // 1 and 2 taken
 	}
 
 	@Test
 	public void giveBackFreesThePartAndATakenPartIsMarked() throws Exception {
-		HatimHelper hh = new HatimHelper();
-		int no = hh.hatimBaslat("iade32@mail.example", "");
-		open("iade32@mail.example");
-		hatim(no).findViewById(R.id.button1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.textCuz).performClick();
+		HatimHelper hh = openCuzDialogOfNewHatim("iade32@mail.example");
 		assertTrue(take("Cuz1"));
 		String id = shown.getId();
 		assertTrue(hh.hatimGorevAl(id, "baska@mail.example", "Cuz", 2, null));
