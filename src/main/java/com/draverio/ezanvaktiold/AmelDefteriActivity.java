@@ -328,7 +328,7 @@ public class AmelDefteriActivity extends Activity  {
 		AmelSoru soru;
 		sorular= new ArrayList<AmelSoru>();
 		for(int i=0;i<sayi;i++){
-			soru=new AmelSoru();;
+			soru=new AmelSoru();
 			soru.setSoru(settings.getString("soru"+i, ""));
 			sorular.add(soru);
 		}	

@@ -78,7 +78,7 @@ public class AmelSoruEditActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.amel_defteri_sorular__edit_dialog);
 
-		settings = getSharedPreferences("AMELDEFTERI", 0);
+		settings = getSharedPreferences("AMELDEFTERI", MODE_PRIVATE);
 
 		ekle = (ImageView) findViewById(R.id.ekleButton);
 		// isEditMode is always false here, so the add button starts hidden until the edit button
@@ -366,7 +366,7 @@ public class AmelSoruEditActivity extends Activity {
 			intent.putExtra("olay", "alarm");
 			// Reusing this request code with the same intent makes set replace the alarm from an
 			// earlier pause instead of adding another one.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 445315, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 445315, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 			am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
