@@ -54,7 +54,7 @@ public class ZikirmatikActivity extends Activity {
 	private int itemP = 0;
 	private String zikirAdi = "";
 
-	private Vibrator v;
+	private Vibrator vibrator;
 
 	PublisherAdView pAdview;
 
@@ -75,7 +75,7 @@ public class ZikirmatikActivity extends Activity {
 		tvMiniSayac = (TextView) findViewById(R.id.textView3);
 
 		mp = new MediaPlayer();
-		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		sayaclarT = (TextView) this.findViewById(R.id.textView4);
 		sayaclarT.setOnClickListener(new View.OnClickListener() {
@@ -230,14 +230,14 @@ public class ZikirmatikActivity extends Activity {
 			dstep.setText(zikirler.get(pos).getStep() + "");
 
 			silB.setVisibility(zikirler.size() > 1 ? android.view.View.VISIBLE : android.view.View.GONE);
-			LinearLayout birL = (LinearLayout) dial.findViewById(R.id.LinearLayout3);
-			LinearLayout ikiL = (LinearLayout) dial.findViewById(R.id.LinearLayout02);
+			LinearLayout stepSayiL = (LinearLayout) dial.findViewById(R.id.LinearLayout3);
+			LinearLayout stepSifirlaL = (LinearLayout) dial.findViewById(R.id.LinearLayout02);
 			if (zikirler.get(pos).isStep()) {
-				birL.setVisibility(android.view.View.VISIBLE);
-				ikiL.setVisibility(android.view.View.VISIBLE);
+				stepSayiL.setVisibility(android.view.View.VISIBLE);
+				stepSifirlaL.setVisibility(android.view.View.VISIBLE);
 			} else {
-				birL.setVisibility(android.view.View.GONE);
-				ikiL.setVisibility(android.view.View.GONE);
+				stepSayiL.setVisibility(android.view.View.GONE);
+				stepSifirlaL.setVisibility(android.view.View.GONE);
 			}
 		} else {
 			dstep.setText("33");
@@ -289,14 +289,14 @@ public class ZikirmatikActivity extends Activity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				LinearLayout birL = (LinearLayout) dial.findViewById(R.id.LinearLayout3);
-				LinearLayout ikiL = (LinearLayout) dial.findViewById(R.id.LinearLayout02);
+				LinearLayout stepSayiL = (LinearLayout) dial.findViewById(R.id.LinearLayout3);
+				LinearLayout stepSifirlaL = (LinearLayout) dial.findViewById(R.id.LinearLayout02);
 				if (isChecked) {
-					birL.setVisibility(android.view.View.VISIBLE);
-					ikiL.setVisibility(android.view.View.VISIBLE);
+					stepSayiL.setVisibility(android.view.View.VISIBLE);
+					stepSifirlaL.setVisibility(android.view.View.VISIBLE);
 				} else {
-					birL.setVisibility(android.view.View.GONE);
-					ikiL.setVisibility(android.view.View.GONE);
+					stepSayiL.setVisibility(android.view.View.GONE);
+					stepSifirlaL.setVisibility(android.view.View.GONE);
 				}
 			}
 		});
@@ -385,7 +385,7 @@ public class ZikirmatikActivity extends Activity {
 			});
 		}
 		if (isTitre) {
-			v.vibrate(70);
+			vibrator.vibrate(70);
 		}
 	}
 
@@ -403,7 +403,7 @@ public class ZikirmatikActivity extends Activity {
 			});
 		}
 		if (isTitre) {
-			v.vibrate(800);
+			vibrator.vibrate(800);
 		}
 	}
 
