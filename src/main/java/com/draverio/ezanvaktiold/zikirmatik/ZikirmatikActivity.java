@@ -58,7 +58,7 @@ public class ZikirmatikActivity extends Activity {
 
 	PublisherAdView pAdview;
 
-	private ArrayList<Zikir> zikirler = new ArrayList<Zikir>();;
+	private ArrayList<Zikir> zikirler = new ArrayList<Zikir>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class ZikirmatikActivity extends Activity {
 	}
 
 	private void ayarlariYukle() {
-		settings = getSharedPreferences("zikirmatik", 0);
+		settings = getSharedPreferences("zikirmatik", MODE_PRIVATE);
 
 		itemP = settings.getInt("itemp", 0);
 		isSes = settings.getBoolean("isses", true);
@@ -656,11 +656,11 @@ public class ZikirmatikActivity extends Activity {
 				Button sec = (Button) v.findViewById(R.id.button1);
 				// Rows are reused, so the position tag is reset on every bind. The select and edit
 				// listeners read the entry index back from this tag.
-				sec.setTag((Integer) (position));
+				sec.setTag(position);
 				sec.setOnClickListener(seclistener);
 
 				Button duzenle = (Button) v.findViewById(R.id.button2);
-				duzenle.setTag((Integer) (position));
+				duzenle.setTag(position);
 				duzenle.setOnClickListener(duzenlelistener);
 
 				TextView tv = (TextView) v.findViewById(R.id.textView1);
