@@ -28,8 +28,7 @@ public class HicriTakvimActivity extends Activity {
 			// DatePicker months are zero-based like Calendar's, so they pass straight through. The
 			// time of day stays at the current time.
 			c.set(year, monthOfYear, dayOfMonth);
-			Date d = c.getTime();
-			goster(d);
+			goster(c.getTime());
 		}
 	};
 	private TextView tv;
@@ -48,10 +47,7 @@ public class HicriTakvimActivity extends Activity {
 				cal.get(Calendar.DAY_OF_MONTH), listener);
 
 		tv = (TextView) findViewById(R.id.textView1);
-		Date d = new Date();
-
-		d = cal.getTime();
-		goster(d);
+		goster(cal.getTime());
 
 		String admobid = getString(R.string.publisherid);
 		// An empty publisherid turns ads off, and pAdview then stays null, which the lifecycle
