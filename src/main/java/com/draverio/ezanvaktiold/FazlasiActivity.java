@@ -40,7 +40,7 @@ pAdview.loadAd(adRequestBuilder.build());
 }
 }
 public void onClick(View v){
-   Intent intent=null;;
+   Intent intent=null;
    switch(v.getId()){
 
 // The home entry only finishes this screen, returning to whatever started it.
