@@ -210,7 +210,7 @@ public class HatimHelper {
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 			androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			Object response =(Object)envelope.getResponse();
+			Object response =envelope.getResponse();
 
 			String s=response.toString();
 			int i=Integer.parseInt(s);
@@ -247,7 +247,7 @@ public class HatimHelper {
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 			androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			Object response =(Object)envelope.getResponse();
+			Object response =envelope.getResponse();
 
 			String s=response.toString();
 			int i=Integer.parseInt(s);
@@ -294,7 +294,7 @@ public class HatimHelper {
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 			androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			Object response =(Object)envelope.getResponse();
+			Object response =envelope.getResponse();
 
 			String s=response.toString();
 			// Case-sensitive match, so "max" would go to parseInt and end as 0.
@@ -337,7 +337,7 @@ request.addProperty("guvenlikKodu",pwd);
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 			androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			Object response =(Object)envelope.getResponse();
+			Object response =envelope.getResponse();
 
 			String s=response.toString();
 			if(s.equals(new String("Max")))
@@ -374,7 +374,7 @@ request.addProperty("guvenlikKodu",pwd);
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 			androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			Object response =(Object)envelope.getResponse();
+			Object response =envelope.getResponse();
 
 			String s=response.toString();
 			int i=Integer.parseInt(s);
