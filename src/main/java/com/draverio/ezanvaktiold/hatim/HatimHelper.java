@@ -273,7 +273,7 @@ public class HatimHelper {
 		if(authentication==null||authentication.equals("NULL")||authentication.equals("null"))
 			authentication="";
 
-		int isOk=0;
+		int donen=0;
 		String SOAP_ACTION = "http://www.vendor.example/HatimBaslat";
 		String METHOD_NAME = "HatimBaslat";
 
@@ -299,15 +299,15 @@ public class HatimHelper {
 			String s=response.toString();
 			// Case-sensitive match, so "max" would go to parseInt and end as 0.
 			if(s.equals(new String("Max")))
-				isOk=-1;
+				donen=-1;
 			else
-				isOk=Integer.parseInt(s);
+				donen=Integer.parseInt(s);
 		}catch(Exception e){
 			Log.v("S",e.toString());
-			isOk=0;
+			donen=0;
 		}
 
-		return isOk;
+		return donen;
 	}
 	/**
 	 * Same contract as hatimBaslat (-1, 0 or the new number), sent to CevsenHatimBaslat.
@@ -317,7 +317,7 @@ public class HatimHelper {
 		if(authentication==null||authentication.equals("NULL")||authentication.equals("null"))
 			authentication="";
 
-		int isOk=0;
+		int donen=0;
 		String SOAP_ACTION = "http://www.vendor.example/CevsenHatimBaslat";
 		String METHOD_NAME = "CevsenHatimBaslat";
 
@@ -341,15 +341,15 @@ request.addProperty("guvenlikKodu",pwd);
 
 			String s=response.toString();
 			if(s.equals(new String("Max")))
-				isOk=-1;
+				donen=-1;
 			else
-				isOk=Integer.parseInt(s);
+				donen=Integer.parseInt(s);
 		}catch(Exception e){
 			Log.v("S",e.toString());
-			isOk=0;
+			donen=0;
 		}
 
-		return isOk;		
+		return donen;		
 	}
 	/**
 	 * Calls HatimVazgec. Returns true only when the reply is an integer above 0.
