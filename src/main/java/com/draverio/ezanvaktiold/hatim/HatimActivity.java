@@ -125,7 +125,7 @@ public class HatimActivity extends Activity {
 	}
 
 	private void kontrol(){
-		SharedPreferences settings = getSharedPreferences("AYARLAR", 0);
+		SharedPreferences settings = getSharedPreferences("AYARLAR", MODE_PRIVATE);
 		String mail = settings.getString("hatimidentifier", "");
 		this.kisiId=mail;
 		setContentView(R.layout.hatim);
@@ -243,7 +243,7 @@ public class HatimActivity extends Activity {
 			public void onClick(View v) {
 				String mail =et.getEditableText().toString();
 				if(checkemail(mail)){
-					SharedPreferences settings = getSharedPreferences("AYARLAR", 0);
+					SharedPreferences settings = getSharedPreferences("AYARLAR", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("hatimidentifier", mail);
 					kisiId=mail;
@@ -634,7 +634,7 @@ public class HatimActivity extends Activity {
 		
 		String[] liste = getResources().getStringArray(getResources().getIdentifier("sayfa"+(id-1), "array", this.getPackageName()));
 		
-		SharedPreferences dosya = getSharedPreferences("tempayet",0);
+		SharedPreferences dosya = getSharedPreferences("tempayet",MODE_PRIVATE);
 		SharedPreferences.Editor edit = dosya.edit();
 		edit.clear();
 		int sayi =liste.length;
@@ -657,7 +657,7 @@ public class HatimActivity extends Activity {
 		int resId = getResources().getIdentifier("cuz"+id, "array", this.getPackageName());
 		String[] sayfaListesi = getResources().getStringArray(resId);
 		
-	    SharedPreferences dosya = getSharedPreferences("tempayet",0);
+	    SharedPreferences dosya = getSharedPreferences("tempayet",MODE_PRIVATE);
 		SharedPreferences.Editor edit = dosya.edit();
 		edit.clear();
 		int ayetsayisi=0; 
@@ -682,7 +682,7 @@ public class HatimActivity extends Activity {
 	private void ayetAc(int id){
 		//id= sureno+ayetno
 		
-		SharedPreferences dosya = getSharedPreferences("tempayet",0);
+		SharedPreferences dosya = getSharedPreferences("tempayet",MODE_PRIVATE);
 		SharedPreferences.Editor edit = dosya.edit();
 		edit.putString("ayet0", id+"");
 		edit.putInt("sayi", 1);
