@@ -471,14 +471,13 @@ public class HatimActivity extends Activity {
 		
 	}
 	public void gorevAl(int o, int id){
-		myThread  myThread = new myThread(o,id);  
-		myThread.start();
+		new GorevAlThread(o,id).start();
 	}
 	int gorevIndex;
-	private class myThread extends Thread{
+	private class GorevAlThread extends Thread{
 		private int o;
 		private int idx;
-		public myThread(int o, int id) {
+		public GorevAlThread(int o, int id) {
 			this.o=o;
 			gorevIndex=0;
 			this.idx=id;
