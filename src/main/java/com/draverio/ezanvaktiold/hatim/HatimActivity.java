@@ -516,18 +516,18 @@ public class HatimActivity extends Activity {
 	private OnItemClickListener myItemClickListener = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 			TextView tv = (TextView) arg1.findViewById(R.id.htmcelltxtview);
-			ox = Integer.parseInt(tv.getTag().toString());
-			if(gorevs.get(ox).getAlindi()<=0){
+			secilenSatir = Integer.parseInt(tv.getTag().toString());
+			if(gorevs.get(secilenSatir).getAlindi()<=0){
 				
-				 gorevs.get(ox).setAlindi(1);
-				idt=gorevs.get(ox).getId();
+				 gorevs.get(secilenSatir).setAlindi(1);
+				secilenGorevId=gorevs.get(secilenSatir).getId();
 				 myAdapter.notifyDataSetChanged();	
-				 hnd.sendMessage(hnd.obtainMessage(0, ox, idt));
+				 gorevAlHandler.sendMessage(gorevAlHandler.obtainMessage(0, secilenSatir, secilenGorevId));
 			}
 		}
 	};
-	private int idt;
-	private Handler hnd = new Handler()
+	private int secilenGorevId;
+	private Handler gorevAlHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {
@@ -535,7 +535,7 @@ public class HatimActivity extends Activity {
 			a.execute(msg.arg1, msg.arg2);
 		}
 	};
-	private int ox;
+	private int secilenSatir;
 	private void gorevSecDialog(final String tip){
 		this.secilenTip=tip;
 		final String tips = tip;
