@@ -71,8 +71,8 @@ public class DuaKardesligiActivity extends Activity
 	 * layout. The layout must be set before any findViewById call.
 	 */
 	private void kontrol() {
-			SharedPreferences areas = getSharedPreferences("AYARLAR", MODE_PRIVATE);
-			String mail = areas.getString("hatimidentifier", "");
+			SharedPreferences settings = getSharedPreferences("AYARLAR", MODE_PRIVATE);
+			String mail = settings.getString("hatimidentifier", "");
 			kisiId = mail;
 			setContentView(R.layout.duakardesligi);
 			TextView tv=(TextView)findViewById(R.id.txtNedir);
