@@ -149,7 +149,7 @@ public class EzanOkuyanActivity extends Activity{
                         mp.release();
                     }
                     // count the missed prayer
-                    SharedPreferences settings = getSharedPreferences("KAZALAR", 0);
+                    SharedPreferences settings = getSharedPreferences("KAZALAR", MODE_PRIVATE);
                 	SharedPreferences.Editor editor = settings.edit();
                 	int mevcut=Integer.parseInt(settings.getString(keyGetir(), "0"));
                 	mevcut++;

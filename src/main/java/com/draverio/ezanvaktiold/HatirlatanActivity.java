@@ -35,8 +35,7 @@ public class HatirlatanActivity extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences settings; 
-        settings = getSharedPreferences("AYARLAR", 0);
+        SharedPreferences settings = getSharedPreferences("AYARLAR", MODE_PRIVATE);
 		 
          // 0 keeps the system locale; 1 is Turkish, 2 English, and any other positive value falls
          // back to Turkish.
@@ -74,7 +73,7 @@ public class HatirlatanActivity extends Activity {
 	    if(durum==1) key="ppses";
 	    if(durum==3) key="cses";
 	    
-	    SharedPreferences ayar = getSharedPreferences("HATIRLATICILAR", 0);
+	    SharedPreferences ayar = getSharedPreferences("HATIRLATICILAR", MODE_PRIVATE);
 	    int ses=0;
 	    // Each reminder type defaults to sound index 2; type 2, and any unlisted type, plays index
 	    // 0.

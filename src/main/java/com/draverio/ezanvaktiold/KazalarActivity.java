@@ -77,7 +77,7 @@ public class KazalarActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// Every click opens an editor, but only the counter cases commit it. The menu cases leave
 		// it unused.
-		SharedPreferences settings = getSharedPreferences("KAZALAR", 0);
+		SharedPreferences settings = getSharedPreferences("KAZALAR", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// A counter field that is empty or no whole number makes its plus and minus do nothing.
@@ -193,7 +193,7 @@ public class KazalarActivity extends Activity implements View.OnClickListener {
 	 * Loads the five counters into their fields, and a key never saved shows as "0".
 	 */
 	public void ekraniDoldur() {
-		SharedPreferences settings = getSharedPreferences("KAZALAR", 0);
+		SharedPreferences settings = getSharedPreferences("KAZALAR", MODE_PRIVATE);
 		EditText tv = (EditText) findViewById(R.id.lblkazaSabah);
 		tv.setText(settings.getString("sabah", "0"));
 		EditText tv1 = (EditText) findViewById(R.id.lblkazaOgle);
@@ -217,7 +217,7 @@ public class KazalarActivity extends Activity implements View.OnClickListener {
 		// saved and the last stored values stay. Parsing also normalises the text, so "007" is
 		// stored as "7".
 		try {
-			SharedPreferences settings = getSharedPreferences("KAZALAR", 0);
+			SharedPreferences settings = getSharedPreferences("KAZALAR", MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 
 			EditText tv = (EditText) findViewById(R.id.lblkazaSabah);

@@ -20,7 +20,7 @@ public class MessengerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences("AYARLAR", 0);
+		SharedPreferences settings = getSharedPreferences("AYARLAR", MODE_PRIVATE);
 		final String kisiId = settings.getString("hatimidentifier", "");
 		if (kisiId.equals("")) {
 			finish();
