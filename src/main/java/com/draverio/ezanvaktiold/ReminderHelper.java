@@ -71,7 +71,7 @@ public class ReminderHelper {
 				if(cal.getTimeInMillis()>=new Date().getTime())
 				{
 				PendingIntent pendingIntent = PendingIntent.getActivity(c,
-						445350, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+						445350, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager am = (AlarmManager) c
 						.getSystemService(Context.ALARM_SERVICE);
 
@@ -97,7 +97,7 @@ public class ReminderHelper {
 				return;
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(c, 445352,
-					intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager am = (AlarmManager) c
 					.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
@@ -116,7 +116,7 @@ public class ReminderHelper {
 				return;
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(c, 445353,
-					intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager am = (AlarmManager) c
 					.getSystemService(Context.ALARM_SERVICE);
 
@@ -140,7 +140,7 @@ public class ReminderHelper {
 					return;
 				
 				PendingIntent pendingIntent = PendingIntent.getActivity(c,
-						445351, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+						445351, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager am = (AlarmManager) c
 						.getSystemService(Context.ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
@@ -164,7 +164,7 @@ public class ReminderHelper {
 			return;
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(c, 445353,
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) c
 				.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
