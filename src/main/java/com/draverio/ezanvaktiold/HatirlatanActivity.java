@@ -69,25 +69,25 @@ public class HatirlatanActivity extends Activity {
 	    durum=sender.getExtras().getInt("tip");
 	    //0=teheccut 1=sahur 2=oructutma durumsuz 3=cuma
 	    String key="";
-	    if(durum==0) key="tses";
-	    if(durum==1) key="ppses";
-	    if(durum==3) key="cses";
+	    if(durum==ReminderHelper.TEHECCUT) key="tses";
+	    if(durum==ReminderHelper.PP_ORUC) key="ppses";
+	    if(durum==ReminderHelper.CUMA) key="cses";
 	    
 	    SharedPreferences ayar = getSharedPreferences("HATIRLATICILAR", MODE_PRIVATE);
 	    int ses=0;
 	    // Each reminder type defaults to sound index 2; type 2, and any unlisted type, plays index
 	    // 0.
-	    if(durum==0) ses = ayar.getInt(key, 2);
-	    if(durum==3) ses = ayar.getInt(key, 2);
-	    if(durum==1) ses = ayar.getInt(key, 2);
-	    if(durum==2) ses = 0;
+	    if(durum==ReminderHelper.TEHECCUT) ses = ayar.getInt(key, 2);
+	    if(durum==ReminderHelper.CUMA) ses = ayar.getInt(key, 2);
+	    if(durum==ReminderHelper.PP_ORUC) ses = ayar.getInt(key, 2);
+	    if(durum==ReminderHelper.PP_ORUC_HATIRLATMA) ses = 0;
 	    String sesPath = "";
 	    // values above the built-in sounds refer to a user-chosen sound file
 	    if(ses>11) {
 	    sesPath = ayar.getString(key+"path", "");
 	    }
 	    // Only type 2 shows the confirm button, which calls orucKur, stops playback and closes.
-	    if(durum==2) {
+	    if(durum==ReminderHelper.PP_ORUC_HATIRLATMA) {
 	    	setContentView(R.layout.hatirlatan_uyari);
 	    	Button evet=(Button)findViewById(R.id.button2);
 	    	evet.setOnClickListener(new View.OnClickListener() {
@@ -104,13 +104,13 @@ public class HatirlatanActivity extends Activity {
 	    } else {
 	    	setContentView(R.layout.hatirlatan);
 		    TextView tv=(TextView)findViewById(R.id.textView1);
-		    if (durum==3) {
+		    if (durum==ReminderHelper.CUMA) {
 		    	tv.setText(getString(R.string.cumauyari));
 		    }
-		    if (durum==0) {
+		    if (durum==ReminderHelper.TEHECCUT) {
 		    	tv.setText(getString(R.string.teheccuduyari));
 		    }
-		    if (durum==1) {
+		    if (durum==ReminderHelper.PP_ORUC) {
 		    	tv.setText(getString(R.string.sahuruyari));
 		    }//oruç
 	    }

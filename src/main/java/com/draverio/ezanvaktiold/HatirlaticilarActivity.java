@@ -339,17 +339,17 @@ public class HatirlaticilarActivity extends Activity {
 			case R.id.tS:
 				key="tses";
 				defaultSes=2;
-				vakitsira=0;
+				vakitsira=ReminderHelper.TEHECCUT;
 				break;
 			case R.id.ppS:
 				key="ppses";
 				defaultSes=2;
-				vakitsira=1;
+				vakitsira=ReminderHelper.PP_ORUC;
 				break;
 			case R.id.cS:
 				key="cses";
 				defaultSes=2;
-				vakitsira=3;
+				vakitsira=ReminderHelper.CUMA;
 				break;
 				
 			}
