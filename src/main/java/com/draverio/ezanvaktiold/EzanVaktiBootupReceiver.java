@@ -36,46 +36,43 @@ public class EzanVaktiBootupReceiver extends BroadcastReceiver {
 		if (!vh.isOutOfDate()) {
 			sonrakiVakit = vh.getSonrakiVakit();
 			if (sonrakiVakit.vakitSirasi > 0) {
-				Calendar cal1 = Calendar.getInstance();
-				cal1.setTime(sonrakiVakit.getVakitSaati());
-				Intent intent2 = null;
-				intent2 = new Intent(context,
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(sonrakiVakit.getVakitSaati());
+				Intent ezanIntent = new Intent(context,
 						EzanOkuyanActivity.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtra("vakitAdi", sonrakiVakit.vakitAdi);
-				intent2.putExtra("vakitSirasi", sonrakiVakit.vakitSirasi);
-				intent2.putExtra("saat", sonrakiVakit.vakitSaati.getTime());
+				ezanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ezanIntent.putExtra("vakitAdi", sonrakiVakit.vakitAdi);
+				ezanIntent.putExtra("vakitSirasi", sonrakiVakit.vakitSirasi);
+				ezanIntent.putExtra("saat", sonrakiVakit.vakitSaati.getTime());
 
 
 				// Same request codes as the main screen, so whichever side schedules last replaces
 				// the other's pending alarm.
 				PendingIntent pendingIntent = PendingIntent.getActivity(context,
-						445326, intent2,
+						445326, ezanIntent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.RTC_WAKEUP, cal1.getTimeInMillis(),
+				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
 						pendingIntent);
 
 			}
-			Vakit sonrakiUyari = new Vakit();
-			sonrakiUyari = vh.getSonrakiUyari(sonrakiVakit.vakitSirasi);
+			Vakit sonrakiUyari = vh.getSonrakiUyari(sonrakiVakit.vakitSirasi);
 			if (sonrakiUyari.vakitSirasi > 0) {
-				Calendar cal1 = Calendar.getInstance();
-				cal1.setTime(sonrakiUyari.getVakitSaati());
-				Intent intent2 = null;
-				intent2 = new Intent(context,
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(sonrakiUyari.getVakitSaati());
+				Intent uyariIntent = new Intent(context,
 						UyariVerenActivity.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtra("vakitAdi", sonrakiUyari.vakitAdi);
-				intent2.putExtra("vakitSirasi", sonrakiUyari.vakitSirasi);
-				intent2.putExtra("saat", sonrakiUyari.vakitSaati.getTime());
-				intent2.putExtra("uyarisuresi", sonrakiUyari.sesId);
+				uyariIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				uyariIntent.putExtra("vakitAdi", sonrakiUyari.vakitAdi);
+				uyariIntent.putExtra("vakitSirasi", sonrakiUyari.vakitSirasi);
+				uyariIntent.putExtra("saat", sonrakiUyari.vakitSaati.getTime());
+				uyariIntent.putExtra("uyarisuresi", sonrakiUyari.sesId);
 
 				PendingIntent pendingIntent = PendingIntent.getActivity(context,
-						445325, intent2,
+						445325, uyariIntent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.RTC_WAKEUP, cal1.getTimeInMillis(),
+				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
 						pendingIntent);
 
 			}
