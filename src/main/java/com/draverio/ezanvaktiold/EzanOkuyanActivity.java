@@ -38,7 +38,7 @@ public class EzanOkuyanActivity extends Activity{
 	private Button btnEvet,btnHayir,btnTamam;
     private String okunanVakitAdi;
     private Date baslama;
-    private LinearLayout ll2;
+    private LinearLayout kazaTakipLayout;
     private VakitHelper vh;
     private TextView tv;
     private MediaPlayer mp;
@@ -99,7 +99,7 @@ public class EzanOkuyanActivity extends Activity{
 			isOtomatikTakip=vh.isOtomatikTakip();
 			setContentView(R.layout.ezandialog);
 			
-			ll2=(LinearLayout)findViewById(R.id.kazaTakipLayout);
+			kazaTakipLayout=(LinearLayout)findViewById(R.id.kazaTakipLayout);
 			tv=(TextView)findViewById(R.id.lblVakit);
 			Date saat=new Date();
 			saat.setTime(sender.getLongExtra("saat", 0));
@@ -121,9 +121,9 @@ public class EzanOkuyanActivity extends Activity{
 			btnHayir.setWidth((int)(100*dm.density));
 			
 			
-			ll2.removeAllViews();
-			ll2.addView(btnEvet);
-			ll2.addView(btnHayir);
+			kazaTakipLayout.removeAllViews();
+			kazaTakipLayout.addView(btnEvet);
+			kazaTakipLayout.addView(btnHayir);
 			
 			btnEvet.setOnClickListener(new View.OnClickListener() {
 				
@@ -175,7 +175,7 @@ public class EzanOkuyanActivity extends Activity{
 			btnTamam=new Button(this);
 			btnTamam.setGravity(Gravity.NO_GRAVITY);
 			btnTamam.setText(R.string.tamam);
-			ll2.addView(btnTamam);
+			kazaTakipLayout.addView(btnTamam);
 			btnTamam.setOnClickListener(new View.OnClickListener() {
 
                 @Override
