@@ -63,7 +63,7 @@ public class HatirlaticilarActivity extends Activity {
 	 * Order must match sesisimleri in dahiliSesleriYukle. The index here is the stored sound
 	 * value, 0–11.
 	 */
-	private int[] seslere={R.raw.uyaritonu,R.raw.uyari2,R.raw.uyari3,R.raw.wakeup,R.raw.alarm,R.raw.yuksekfrekans,R.raw.ezan1,R.raw.ezan2,R.raw.ezan3,
+	private int[] dahiliSesler={R.raw.uyaritonu,R.raw.uyari2,R.raw.uyari3,R.raw.wakeup,R.raw.alarm,R.raw.yuksekfrekans,R.raw.ezan1,R.raw.ezan2,R.raw.ezan3,
 			R.raw.sabah,R.raw.ezanfull,R.raw.segahezan};
 	
 	@Override
@@ -596,11 +596,11 @@ public class HatirlaticilarActivity extends Activity {
 				}
 				mp.release();
 			}
-				  // Below 12 the id is used as an index into seslere. At 12 and above the stored
+				  // Below 12 the id is used as an index into dahiliSesler. At 12 and above the stored
 				  // file path is played, prepared synchronously on the calling thread.
 				  if(sesId<12)
 				  {
-					  mp = MediaPlayer.create(this, seslere[sesId]);
+					  mp = MediaPlayer.create(this, dahiliSesler[sesId]);
 			   
 			          mp.setVolume(1.0f, 1.0f);
 			          mp.start();
