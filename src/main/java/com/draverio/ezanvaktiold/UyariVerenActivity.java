@@ -129,7 +129,7 @@ public class UyariVerenActivity extends Activity {
     	                mp.prepare();
     	                mp.setLooping(false);
     				}
-    				mp.setVolume( (float) 0.8, (float) 0.8);
+    				mp.setVolume(0.8f, 0.8f);
     				mp.start();
     				isPlaying=true;
     				// Frees the player after one play and resets the fields, so isPlaying goes
