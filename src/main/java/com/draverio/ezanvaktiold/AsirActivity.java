@@ -1,6 +1,7 @@
 package com.draverio.ezanvaktiold;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class AsirActivity extends Activity {
 	 * and MOD 2 is the mode the reader is opened in.
 	 */
 	private void ac() {
-		SharedPreferences dosya = getSharedPreferences("tempayet", 0);
+		SharedPreferences dosya = getSharedPreferences("tempayet", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = dosya.edit();
 		edit.clear();
 		int s;

@@ -123,7 +123,7 @@ public class KuranOkuyanActivity extends Activity {
         mod=intent.getExtras().getInt("MOD");
         sureNo=intent.getExtras().getInt("SURENO");
         if (mod!=0) {
-          SharedPreferences dosya = getSharedPreferences("tempayet",0);
+          SharedPreferences dosya = getSharedPreferences("tempayet",Context.MODE_PRIVATE);
           ayetSayisi = dosya.getInt("sayi",0);
           names = new String[ayetSayisi];
           String item ="";
@@ -148,7 +148,7 @@ public class KuranOkuyanActivity extends Activity {
         /*
          * son kaldigi yer de listede var mi bulup gösterecegiz
          */
-        SharedPreferences dosya = getSharedPreferences("sonkalan",0);
+        SharedPreferences dosya = getSharedPreferences("sonkalan",Context.MODE_PRIVATE);
         sonayet = dosya.getString("sonayet",ILK_BESMELE);
         Log.v("sonayet",sonayet);
         // isKaldigiYer is set only when the stored last ayet belongs to this list; it later
@@ -161,7 +161,7 @@ public class KuranOkuyanActivity extends Activity {
           }
         }
          
-        SharedPreferences ayarlarPref = getSharedPreferences(AYARLAR,0);
+        SharedPreferences ayarlarPref = getSharedPreferences(AYARLAR,Context.MODE_PRIVATE);
         isMeal = ayarlarPref.getBoolean("mealonoff",true);
         player = (LinearLayout)findViewById(R.id.playerLayout);
         playButton = (Button)findViewById(R.id.playerbtnplay);
@@ -614,7 +614,7 @@ public class KuranOkuyanActivity extends Activity {
       if(sira>0)
       {
       ay = sayfalar.get(okunanSayfa).get(sira);
-      SharedPreferences dosya = getSharedPreferences("sonkalan",0);
+      SharedPreferences dosya = getSharedPreferences("sonkalan",Context.MODE_PRIVATE);
       SharedPreferences.Editor edit = dosya.edit();
       edit.putString("sonayet", ay);
       edit.commit();
@@ -628,7 +628,7 @@ public class KuranOkuyanActivity extends Activity {
          * Son okunanyeri saklamak gerekiyor
          */
         
-        SharedPreferences dosya = getSharedPreferences("kalinnayerler",0);
+        SharedPreferences dosya = getSharedPreferences("kalinnayerler",Context.MODE_PRIVATE);
         int sayi = dosya.getInt("kalinanyersayisi",0);
         SharedPreferences.Editor edit = dosya.edit();
         edit.putInt("y"+sayi+"t", mod);

@@ -109,7 +109,7 @@ public class KutuphaneActivity extends Activity {
     		kalanpx = kalanpx + kitapEni + padPixel;
 	    }
 	    
-	    SharedPreferences settings = getSharedPreferences("KITAP", 0);
+	    SharedPreferences settings = getSharedPreferences("KITAP", Context.MODE_PRIVATE);
 	    boolean isInternal = settings.getBoolean("isinternal", false);
 	    
 	    try{
@@ -362,7 +362,7 @@ public class KutuphaneActivity extends Activity {
 			     
 			    dh.downloadRawFile(dizin, "kapak.png", kitap.getIcon());
 				
-			    SharedPreferences settings = getSharedPreferences("KITAP", 0);
+			    SharedPreferences settings = getSharedPreferences("KITAP", Context.MODE_PRIVATE);
 			    
 			    int sayi = settings.getInt("kitapsayisi", 0); 
 			    
@@ -459,7 +459,7 @@ public class KutuphaneActivity extends Activity {
                     	break;
                     case 3:
                     	if(yeniKitapSayisi>=0){
-                    		SharedPreferences settings = getSharedPreferences("KITAP", 0);
+                    		SharedPreferences settings = getSharedPreferences("KITAP", Context.MODE_PRIVATE);
                     		int eskiSayi = settings.getInt("kitapsayisi", 0);
                     		
                     		if(yeniKitapSayisi>eskiSayi){
@@ -861,7 +861,7 @@ public class KutuphaneActivity extends Activity {
 		 kitaplar.add(id,ameld); id++;
 		 
 		 try{
-			 SharedPreferences settings = getSharedPreferences("KITAP", 0);
+			 SharedPreferences settings = getSharedPreferences("KITAP", Context.MODE_PRIVATE);
 			    
 			 int sayi = settings.getInt("kitapsayisi", 0); 
 			 
