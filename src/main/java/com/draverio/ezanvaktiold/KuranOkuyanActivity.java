@@ -24,6 +24,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -365,14 +366,14 @@ public class KuranOkuyanActivity extends Activity {
     LinearLayout ll = new LinearLayout(getApplicationContext());
     ll.setOrientation(LinearLayout.VERTICAL);
     TextView tv = new TextView(this);
-    tv.setGravity(1);
+    tv.setGravity(Gravity.CENTER_HORIZONTAL);
     tv.setText(getString(R.string.kaldigidevam));
     tv.setTextColor(Color.rgb(255, 255, 255));
     tv.setWidth(240);
     ll.addView(tv);
     LinearLayout ll2 = new LinearLayout(getApplicationContext());
     ll2.setOrientation(LinearLayout.HORIZONTAL);
-    ll2.setGravity(1);
+    ll2.setGravity(Gravity.CENTER_HORIZONTAL);
     Button b1 = new Button(this);
     b1.setText(getString(R.string.evet));
     b1.setOnClickListener(new OnClickListener() {
