@@ -355,7 +355,7 @@ public class KutuphaneActivity extends Activity {
 				ZipFile zipfile = new ZipFile(_zipFile);
 				
 				 for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
-					 ZipEntry entry = (ZipEntry) e.nextElement();
+					 ZipEntry entry = e.nextElement();
 					 unzipEntry(zipfile, entry, dizin);
 				 }
 				 zipfile.close();
