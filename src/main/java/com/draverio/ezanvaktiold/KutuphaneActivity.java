@@ -480,7 +480,7 @@ public class KutuphaneActivity extends Activity {
         }
 	};
 	
-	private class DownloadImageTask extends AsyncTask<Void, Void, Void> {
+	private class KitapSayisiTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
