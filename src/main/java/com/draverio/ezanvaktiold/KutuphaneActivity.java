@@ -236,8 +236,8 @@ public class KutuphaneActivity extends Activity {
 	                
 	                if(iv!=null){
 	                	if(o.isCagrildi() ==false){
-		                	imageLoadThread mthread = new imageLoadThread(position,o.getIcon());
-		                	mthread.start();
+		                	imageLoadThread ikonThread = new imageLoadThread(position,o.getIcon());
+		                	ikonThread.start();
 		                	o.setCagrildi(true);
 	                	}
 	                	
