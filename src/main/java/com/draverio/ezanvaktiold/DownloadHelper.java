@@ -37,12 +37,8 @@ public class DownloadHelper {
 			SOUNDPATH = "/data/data/com.draverio.ezanvaktiold/ses/";
 			break;
 		case 1:
-			IMAGEPATH =  new StringBuilder(String.valueOf(
-					Environment.getExternalStorageDirectory().getPath())).append(
-					"/data/data/com.draverio.ezanvaktiold/ayet/").toString();
-			SOUNDPATH =  new StringBuilder(String.valueOf(
-					Environment.getExternalStorageDirectory().getPath())).append(
-					"/data/data/com.draverio.ezanvaktiold/ses/").toString();
+			IMAGEPATH = Environment.getExternalStorageDirectory().getPath() + "/data/data/com.draverio.ezanvaktiold/ayet/";
+			SOUNDPATH = Environment.getExternalStorageDirectory().getPath() + "/data/data/com.draverio.ezanvaktiold/ses/";
 			isExternal = true;
 			break;
 		default:
