@@ -73,8 +73,8 @@ public class DownloadHelper {
 			bis.close();
 			
 			if (!filePath(PATH)) {
-				File wallpaperDirectory = new File(PATH);
-				wallpaperDirectory.mkdirs();
+				File directory = new File(PATH);
+				directory.mkdirs();
 				Log.d("yoktu", "yaptim ");
 			}
 			Log.d("dosya", PATH + file);
