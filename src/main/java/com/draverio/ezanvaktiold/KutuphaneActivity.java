@@ -306,7 +306,7 @@ public class KutuphaneActivity extends Activity {
 					return;
 				}
 				
-				if(dh.filePath(kitapPATH)==false){
+				if(dh.pathExist(kitapPATH)==false){
 					File f = new File(kitapPATH);
 
 					f.mkdirs();
