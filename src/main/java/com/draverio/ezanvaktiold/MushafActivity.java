@@ -41,7 +41,7 @@ public class MushafActivity extends Activity {
 	 * Holds one of the TIP_ constants. It starts at TIP_SURE, so the sura list is shown first and
 	 * row taps open suras.
 	 */
-	private int type=0;
+	private int type=TIP_SURE;
 	ArrayList<KalinanYer> kalinanyerler=new ArrayList<KalinanYer>();
 	KalinanYerAdapter adapter;
 
