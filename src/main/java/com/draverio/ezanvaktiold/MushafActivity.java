@@ -62,7 +62,7 @@ public class MushafActivity extends Activity {
         
         lv1= (ListView) findViewById(R.id.sureListesi);
         lv1.setTextFilterEnabled(false);
-        lv1.setOnItemClickListener(mylistener);
+        lv1.setOnItemClickListener(satirListener);
         
         btnSureler =(Button) findViewById(R.id.btnSure);
         btnCuzler =(Button) findViewById(R.id.btnCuz);
@@ -367,7 +367,7 @@ public class MushafActivity extends Activity {
 	
 	
 	//Listview'de tıklama olduğunda çalışacak listener
-	private AdapterView.OnItemClickListener mylistener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener satirListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 		
