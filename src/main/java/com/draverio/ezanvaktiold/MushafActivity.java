@@ -115,32 +115,32 @@ public class MushafActivity extends Activity {
 			break;
 
 		case R.id.mnKibleL:
-			Intent ia = new Intent(this, Compass.class);
-			startActivity(ia);
+			Intent kibleIntent = new Intent(this, Compass.class);
+			startActivity(kibleIntent);
 			this.finish();
 			break;
 			
 		case R.id.mnKutuphane:
-			Intent iBasic = new Intent(this, KutuphaneActivity.class);
-			startActivity(iBasic);
+			Intent kutuphaneIntent = new Intent(this, KutuphaneActivity.class);
+			startActivity(kutuphaneIntent);
 			this.finish();
 			break;
 			
 			case R.id.mnOnlineH:
-			Intent ii = new Intent(this, HatimActivity.class);
-			startActivity(ii);
+			Intent hatimIntent = new Intent(this, HatimActivity.class);
+			startActivity(hatimIntent);
 			this.finish();
 			break;
 			
 		case R.id.mnKazalar:
-			Intent ia2 = new Intent(this, KazalarActivity.class);
-			startActivity(ia2);
+			Intent kazaIntent = new Intent(this, KazalarActivity.class);
+			startActivity(kazaIntent);
 			this.finish();
 			break;
 			
 		case R.id.mnFazlasi:
-			Intent ia3 = new Intent(this, FazlasiActivity.class);
-			startActivity(ia3);
+			Intent fazlasiIntent = new Intent(this, FazlasiActivity.class);
+			startActivity(fazlasiIntent);
 			this.finish();
 			break;
 			
