@@ -227,7 +227,7 @@ public class AyarlarActivity extends Activity implements OnClickListener {
 		Button btnYatsiEzanSes = (Button) findViewById(R.id.btnYatsiEzanSesi);
 		btnYatsiEzanSes.setOnClickListener(this);
 
-		SharedPreferences settings = getSharedPreferences("ULKE", 0);
+		SharedPreferences settings = getSharedPreferences("ULKE", MODE_PRIVATE);
 		ulke = settings.getString("ulke", "");
 		sehir = settings.getString("sehir", "");
 		butonAdiniDegistir();
@@ -628,7 +628,7 @@ public class AyarlarActivity extends Activity implements OnClickListener {
 
 	private void dialogAc() {
 
-		SharedPreferences settings = getSharedPreferences("AYARLAR", 0);
+		SharedPreferences settings = getSharedPreferences("AYARLAR", MODE_PRIVATE);
 
 		TextView bildiri = (TextView) dialog.findViewById(R.id.textView1);
 		bildiri.setText(bildirigetir());
@@ -787,7 +787,7 @@ public class AyarlarActivity extends Activity implements OnClickListener {
 	public void ayarlariYukle() {
 		try {
 
-			SharedPreferences settings = getSharedPreferences("AYARLAR", 0);
+			SharedPreferences settings = getSharedPreferences("AYARLAR", MODE_PRIVATE);
 
 			TextView tv = (TextView) findViewById(R.id.lblSapmaSuresi);
 			tv.setText(settings.getString("sapmasuresi", "0"));
@@ -1089,7 +1089,7 @@ public class AyarlarActivity extends Activity implements OnClickListener {
 	 * dialog was opened.
 	 */
 	public void sesiKaydet() {
-		SharedPreferences settings = getSharedPreferences("AYARLAR", 0);
+		SharedPreferences settings = getSharedPreferences("AYARLAR", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		try {
@@ -1114,7 +1114,7 @@ public class AyarlarActivity extends Activity implements OnClickListener {
 	 * loading side.
 	 */
 	public void ayarlariKaydet() {
-		SharedPreferences settings = getSharedPreferences("AYARLAR", 0);
+		SharedPreferences settings = getSharedPreferences("AYARLAR", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		try {

@@ -83,7 +83,7 @@ public class EzanVaktiActivity extends Activity {
 	    // language; 0 keeps the system locale, and any value other than 1 or 2 falls back to
 	    // Turkish.
 	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-	    SharedPreferences ayar=getSharedPreferences("AYARLAR", 0);
+	    SharedPreferences ayar=getSharedPreferences("AYARLAR", MODE_PRIVATE);
 		int bolge =ayar.getInt("local", 0);
 		
 		if (bolge>0){
@@ -119,7 +119,7 @@ public class EzanVaktiActivity extends Activity {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 	  
 	    setContentView(R.layout.main2);
-	    SharedPreferences settings = getSharedPreferences("ULKE", 0);
+	    SharedPreferences settings = getSharedPreferences("ULKE", MODE_PRIVATE);
 	    // A missing country or city only opens the settings screen; this activity is not finished
 	    // and keeps loading behind it.
 	    if ("".equals(settings.getString("ulke", "")) || "".equals(settings.getString("sehir", ""))) {
@@ -588,7 +588,7 @@ public class EzanVaktiActivity extends Activity {
 	 * 30, i.e. at 30, 60, 90 and so on.
 	 */
 	private void oylamaKontrol() {
-		final SharedPreferences settings = getSharedPreferences("ULKE", 0);
+		final SharedPreferences settings = getSharedPreferences("ULKE", MODE_PRIVATE);
 		Boolean oylandimi = settings.getBoolean("oylandimi", false);
 		Boolean gosterme = settings.getBoolean("dahadagosterme", false);
 		final SharedPreferences.Editor editor = settings.edit();

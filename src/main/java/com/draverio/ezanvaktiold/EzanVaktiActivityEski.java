@@ -73,7 +73,7 @@ public class EzanVaktiActivityEski extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		SharedPreferences prefs = getSharedPreferences("AYARLAR",0);
+		SharedPreferences prefs = getSharedPreferences("AYARLAR",MODE_PRIVATE);
 		int gorunum = prefs.getInt("gorunum",0);
 		// A value of 0 selects the newer screen. This activity forwards there and finishes, so the
 		// else branch never runs for that setting.
@@ -86,7 +86,7 @@ public class EzanVaktiActivityEski extends Activity {
 		}
 		else
 		{
-			SharedPreferences settings = getSharedPreferences("ULKE", 0);
+			SharedPreferences settings = getSharedPreferences("ULKE", MODE_PRIVATE);
 			String ulke = settings.getString("ulke", "");
 			String sehir = settings.getString("sehir", "");
 			// With no country or city saved, the settings screen is opened on top. Setup below
@@ -142,7 +142,7 @@ public class EzanVaktiActivityEski extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        SharedPreferences settings = getSharedPreferences("ULKE", 0);
+        SharedPreferences settings = getSharedPreferences("ULKE", MODE_PRIVATE);
         Boolean oylandimi = settings.getBoolean("oylandimi", false);
         Boolean gosterme = settings.getBoolean("dahadagosterme", false);
         SharedPreferences.Editor editor = settings.edit();

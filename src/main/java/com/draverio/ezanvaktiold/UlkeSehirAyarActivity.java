@@ -61,7 +61,7 @@ public class UlkeSehirAyarActivity extends Activity {
 
 		// Restores the last saved choice, so the button label and hallet() have values before any
 		// spinner fires.
-		SharedPreferences settings = getSharedPreferences("ULKE", 0);
+		SharedPreferences settings = getSharedPreferences("ULKE", MODE_PRIVATE);
 		ulke = settings.getString("ulke", "");
 		sehir = settings.getString("sehir", "");
 
@@ -241,7 +241,7 @@ public class UlkeSehirAyarActivity extends Activity {
 				// The saved values come from the spinners, not from the ulke and sehir fields.
 				Spinner spinner = (Spinner) findViewById(R.id.spinnerUlke);
 				Spinner spinner1 = (Spinner) findViewById(R.id.spinnerSehir);
-				SharedPreferences settings = getSharedPreferences("ULKE", 0);
+				SharedPreferences settings = getSharedPreferences("ULKE", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				try {
 
@@ -367,7 +367,7 @@ public class UlkeSehirAyarActivity extends Activity {
 	 * and "<time key>-IMSAK" through "-YATSI" give each prayer time.
 	 */
 	public Boolean vakitleriKaydet(List<Gun> gunler) {
-		SharedPreferences settings = getSharedPreferences("VAKITLER", 0);
+		SharedPreferences settings = getSharedPreferences("VAKITLER", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		try {
 			editor.clear();

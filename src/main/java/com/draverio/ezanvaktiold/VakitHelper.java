@@ -741,8 +741,7 @@ public class VakitHelper {
 	
 	//helper functions
 	public static SharedPreferences getSharedPreferences(Context ctxt, String file) {
-	   // Mode 0 is Context.MODE_PRIVATE.
-	   return ctxt.getSharedPreferences(file, 0);
+	   return ctxt.getSharedPreferences(file, Context.MODE_PRIVATE);
 	}
 	
 	public boolean hasSecondCity(){

@@ -93,7 +93,7 @@ public boolean VakitleriGetir(String ulke, String sehir) {
 			// The location is written only after the times are stored, so it is never saved for a
 			// slot whose store failed.
 			if(vakitleriKaydet(vakitler,1)){
-				SharedPreferences settings = ctx.getSharedPreferences("ULKE",0);
+				SharedPreferences settings = ctx.getSharedPreferences("ULKE",Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				try {
 					
@@ -170,7 +170,7 @@ public boolean VakitleriGetir2(String ulke, String sehir) {
 		else{
 			
 			if(vakitleriKaydet(vakitler,2)){
-				SharedPreferences settings = ctx.getSharedPreferences("ULKE",0);
+				SharedPreferences settings = ctx.getSharedPreferences("ULKE",Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				try {
 					
@@ -193,13 +193,13 @@ public boolean VakitleriGetir2(String ulke, String sehir) {
 	 * Replaces the whole slot. sira 1 writes VAKITLER; any other value writes VAKITLER2.
 	 */
 	public Boolean vakitleriKaydet(List<Gun> gunler, int sira){
-		ctx.getSharedPreferences("VAKITLER",0);
+		ctx.getSharedPreferences("VAKITLER",Context.MODE_PRIVATE);
 		
 		SharedPreferences settings;
 		if(sira == 1)
-			settings = ctx.getSharedPreferences("VAKITLER",0);
+			settings = ctx.getSharedPreferences("VAKITLER",Context.MODE_PRIVATE);
 		else
-			settings = ctx.getSharedPreferences("VAKITLER2",0);
+			settings = ctx.getSharedPreferences("VAKITLER2",Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		
