@@ -472,7 +472,7 @@ public class EzanVaktiActivity extends Activity {
 			intent.putExtra("vakitSirasi", sonrakiVakit.vakitSirasi);
 			intent.putExtra("saat", sonrakiVakit.vakitSaati.getTime());
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
-					445326, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					445326, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, cal1.getTimeInMillis(),
@@ -492,7 +492,7 @@ public class EzanVaktiActivity extends Activity {
 			intent.putExtra("uyarisuresi", sonrakiUyari.sesId);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
-					445325, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					445325, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, cal1.getTimeInMillis(),
