@@ -354,9 +354,9 @@ public class EzanVaktiActivity extends Activity {
 			startActivity(intent);
 			break;
 		case R.id.mnFazlasi:
-			Intent	 intent3 = new Intent(this,
+			 intent = new Intent(this,
 					FazlasiActivity.class);
-			startActivity(intent3);
+			startActivity(intent);
 			break;
 		}
 	}
