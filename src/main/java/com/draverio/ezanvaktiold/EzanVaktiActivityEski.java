@@ -79,8 +79,7 @@ public class EzanVaktiActivityEski extends Activity {
 		// else branch never runs for that setting.
 		if(gorunum==0)
 		{
-			Intent intent =null;
-			intent= new Intent(EzanVaktiActivityEski.this, EzanVaktiActivity.class);
+			Intent intent= new Intent(EzanVaktiActivityEski.this, EzanVaktiActivity.class);
 			startActivity(intent);
 			this.finish();
 		}
@@ -95,8 +94,7 @@ public class EzanVaktiActivityEski extends Activity {
 			{
 				Toast.makeText(EzanVaktiActivityEski.this, R.string.ayaryok,
 				Toast.LENGTH_LONG).show();
-				Intent intent =null;
-				intent= new Intent(EzanVaktiActivityEski.this, UlkeSehirAyarActivity.class);
+				Intent intent= new Intent(EzanVaktiActivityEski.this, UlkeSehirAyarActivity.class);
 				startActivity(intent);
 			}
 			vh = new VakitHelper(this.getBaseContext());
@@ -260,10 +258,7 @@ public class EzanVaktiActivityEski extends Activity {
 		
 		// Helper and day data are rebuilt on every resume so the screen reflects the current date
 		// and any settings changed while paused.
-		vh=null;
-		bugun=null;
 		bugun = new Gun();
-		sonrakiVakit=null;
 		sonrakiVakit = new Vakit();
 		vh= new VakitHelper(this.getBaseContext());
 		kur();
@@ -340,7 +335,7 @@ public class EzanVaktiActivityEski extends Activity {
 		super.onDestroy();
 	}
 	public void onClick(View v){
-		Intent intent=null;;
+		Intent intent=null;
 	      switch(v.getId()){
 	      case R.id.mnKibleL:
 	    	  intent  = new Intent(this,Compass.class);
@@ -440,8 +435,7 @@ public class EzanVaktiActivityEski extends Activity {
 		long fark = sonrakiVakit.vakitSaati.getTime() - d.getTime();
 		int dkfarki = (int) (fark/60000);
 		int saat = dkfarki/60;
-		int dk=0;
-		dk = dkfarki - saat*60;
+		int dk = dkfarki - saat*60;
 		int sn = (int) ((fark/1000)-((dkfarki)*6000));
 		// The display adds one minute, so 59 is held at 58 to avoid showing 60 minutes.
 		if(dk==59)
@@ -481,8 +475,7 @@ public class EzanVaktiActivityEski extends Activity {
 			if (sonrakiVakit.vakitSirasi > 0) {
 				Calendar cal1 = Calendar.getInstance();
 				cal1.setTime(sonrakiVakit.getVakitSaati());
-				Intent intent = null;
-				intent = new Intent(this.getBaseContext(),
+				Intent intent = new Intent(this.getBaseContext(),
 						EzanOkuyanActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("vakitAdi", sonrakiVakit.vakitAdi);
@@ -506,8 +499,7 @@ public class EzanVaktiActivityEski extends Activity {
 			if (sonrakiUyari.vakitSirasi > 0) {
 				Calendar cal1 = Calendar.getInstance();
 				cal1.setTime(sonrakiUyari.getVakitSaati());
-				Intent intent = null;
-				intent = new Intent(this.getBaseContext(),
+				Intent intent = new Intent(this.getBaseContext(),
 						UyariVerenActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("vakitAdi", sonrakiUyari.vakitAdi);
