@@ -222,8 +222,8 @@ public class VakitHelper {
 					    						
 						String bt = pu.parseTarihforVakitToString(new Date());
 						
-						Date baskaz = new Date();
-						baskaz.setTime(new Date().getTime() + 1000*60*60*24);
+						Date ertesiGun = new Date();
+						ertesiGun.setTime(new Date().getTime() + 1000*60*60*24);
 						
 						// Keys are the formatted date followed by "-IMSAK", "-GUNES" and so on. A
 						// missing key reaches the parser as an empty string.
@@ -236,7 +236,7 @@ public class VakitHelper {
 						
 						// Only imsak is loaded for the next day. It is the fallback after yatsi
 						// has passed.
-						this.yarin.imsak.setTime(this.pu.parseStringtoDateforFile(ayar1.getString(pu.parseTarihforVakitToString(baskaz) + "-IMSAK", "")).getTime()+s);
+						this.yarin.imsak.setTime(this.pu.parseStringtoDateforFile(ayar1.getString(pu.parseTarihforVakitToString(ertesiGun) + "-IMSAK", "")).getTime()+s);
 						
 					} 
 					
@@ -505,10 +505,10 @@ public class VakitHelper {
 			    						
 				String bt = pu.parseTarihforVakitToString(d);
 				
-				// baskaz is the same object as d, so this moves the caller's Date one day forward.
+				// ertesiGun is the same object as d, so this moves the caller's Date one day forward.
 				// bt was taken before the shift.
-				Date baskaz = d;
-				baskaz.setTime(d.getTime() + 1000*60*60*24);
+				Date ertesiGun = d;
+				ertesiGun.setTime(d.getTime() + 1000*60*60*24);
 				
 				g.imsak.setTime(this.pu.parseStringtoDateforFile(ayar1.getString(bt + "-IMSAK", "")).getTime()+s);
 				g.gunes.setTime(this.pu.parseStringtoDateforFile(ayar1.getString(bt + "-GUNES", "")).getTime()+s);
@@ -633,13 +633,13 @@ public class VakitHelper {
 			
 			calendar.setTime(c);
 			
-			Intent intent4 = new Intent(ctext, CumaAyarActivity.class);
-			intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent4.putExtra("action", "Don");
-			intent4.putExtra("durum", oncekDurum);
+			Intent donIntent = new Intent(ctext, CumaAyarActivity.class);
+			donIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			donIntent.putExtra("action", "Don");
+			donIntent.putExtra("durum", oncekDurum);
 			// The two alarms use different request codes, so both stay pending.
 			// FLAG_CANCEL_CURRENT replaces an earlier alarm with the same code.
-			pendingIntent = PendingIntent.getActivity(ctext, 445323, intent4, PendingIntent.FLAG_CANCEL_CURRENT);
+			pendingIntent = PendingIntent.getActivity(ctext, 445323, donIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);	
 		}
