@@ -100,7 +100,7 @@ public class ParseUtil {
 	 */
 	public Date parseTrueStringtoDate(String g) {
 
-		Date trialTime = null;
+		Date tarih = null;
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"dd.MM.yyyy HH:mm:ss");
@@ -108,7 +108,7 @@ public class ParseUtil {
 		try 
 		{
 			// Only ParseException is caught; other exceptions reach the caller.
-			trialTime = (Date) formatter.parse(g);
+			tarih = formatter.parse(g);
 		} 
 		catch (ParseException e) 
 		{
@@ -116,19 +116,19 @@ public class ParseUtil {
 			
 		}
 
-		return trialTime;
+		return tarih;
 	}
 	
 	public Date parseBaseStringtoDate(String g) {
 
-		Date trialTime = null;
+		Date tarih = null;
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"dd.MM.yyyy");
 
 		try 
 		{
-			trialTime = (Date) formatter.parse(g);
+			tarih = formatter.parse(g);
 		} 
 		catch (ParseException e) 
 		{
@@ -136,7 +136,7 @@ public class ParseUtil {
 			
 		}
 
-		return trialTime;
+		return tarih;
 	}
 	
 	
@@ -144,14 +144,14 @@ public class ParseUtil {
 	
 	public Date parseStringtoDateforFile(String g) {
 
-		Date trialTime = null;
+		Date tarih = null;
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 
 		try 
 		{
-			trialTime = (Date) formatter.parse(g);
+			tarih = formatter.parse(g);
 		} 
 		catch (ParseException e) 
 		{
@@ -159,7 +159,7 @@ public class ParseUtil {
 			
 		}
 
-		return trialTime;
+		return tarih;
 	}
 	
 	
