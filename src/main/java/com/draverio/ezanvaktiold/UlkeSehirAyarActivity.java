@@ -381,21 +381,21 @@ public class UlkeSehirAyarActivity extends Activity {
 					ilkgun.setTime(birgun.imsak.getTime());
 				editor.putString("" + i, parseGunToString(birgun.getTarih()));
 				editor.putString(
-						parseVakitToString(birgun.getImsak()) + "-IMSAK",
+						parseTarihToString(birgun.getImsak()) + "-IMSAK",
 						parseGunToString(birgun.getImsak()));
 				editor.putString(
-						parseVakitToString(birgun.getGunes()) + "-GUNES",
+						parseTarihToString(birgun.getGunes()) + "-GUNES",
 						parseGunToString(birgun.getGunes()));
-				editor.putString(parseVakitToString(birgun.getOgle()) + "-OGLE",
+				editor.putString(parseTarihToString(birgun.getOgle()) + "-OGLE",
 						parseGunToString(birgun.getOgle()));
 				editor.putString(
-						parseVakitToString(birgun.getIkindi()) + "-IKINDI",
+						parseTarihToString(birgun.getIkindi()) + "-IKINDI",
 						parseGunToString(birgun.getIkindi()));
 				editor.putString(
-						parseVakitToString(birgun.getAksam()) + "-AKSAM",
+						parseTarihToString(birgun.getAksam()) + "-AKSAM",
 						parseGunToString(birgun.getAksam()));
 				editor.putString(
-						parseVakitToString(birgun.getYatsi()) + "-YATSI",
+						parseTarihToString(birgun.getYatsi()) + "-YATSI",
 						parseGunToString(birgun.getYatsi()));
 				
 			}
@@ -419,7 +419,7 @@ public class UlkeSehirAyarActivity extends Activity {
 		return pu.parseGunToString(g);
 	}
 
-	private String parseVakitToString(Date g) {
+	private String parseTarihToString(Date g) {
 		return pu.parseTarihforVakitToString(g);
 	}
 
