@@ -161,7 +161,7 @@ public class UlkeSehirAyarActivity extends Activity {
 
 		String URL = "http://service.vendor.example/ezanvaktiservice.asmx";
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-		// String concatenation turns the key into text. A null key is sent as "null".
+		// String concatenation turns the int key into text.
 		String pwd = "" + EzanSession.getSessionKey();
 		request.addProperty("guvenlikKodu", pwd);
 

@@ -38,7 +38,7 @@ public boolean VakitleriGetir(String ulke, String sehir) {
 	String URL = "https://service.prayerservice.example/ezanvaktiservice.asmx";
 	
 	
-	// String concatenation yields a string even when the key is null, which becomes "null".
+	// String concatenation turns the int key into text.
 	String pwd = "" + EzanSession.getSessionKey();
 	
 	List<Gun> vakitler = new ArrayList<Gun>();
