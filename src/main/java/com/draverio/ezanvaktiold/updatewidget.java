@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -43,10 +44,10 @@ public class updatewidget extends AppWidgetProvider {
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // Drops any earlier schedule for the same intent before setting a new one.
         alarm.cancel(pending);
-        // 2000 * 30 = 60000 ms, so one refresh a minute, with the first one due at once.
+        // One refresh a minute, with the first one due at once.
         // ELAPSED_REALTIME does not wake the device; an alarm due while asleep fires on the next
         // wake.
-        long interval = 2000 *  30;
+        long interval = DateUtils.MINUTE_IN_MILLIS;
         alarm.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime(),interval,pending);
     }
 

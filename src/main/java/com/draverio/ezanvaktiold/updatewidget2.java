@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import java.util.Date;
@@ -38,7 +39,7 @@ public class updatewidget2 extends AppWidgetProvider {
         //Set repeated alarm
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pending);
-        long interval = 2000 *  30;
+        long interval = DateUtils.MINUTE_IN_MILLIS;
         alarm.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime(),interval,pending);
     }
 
