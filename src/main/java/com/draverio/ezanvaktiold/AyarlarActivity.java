@@ -1484,8 +1484,6 @@ public class AyarlarActivity extends Activity implements OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			// Recycled views are returned as they are, because the placeholder row has no data to
-			// bind.
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.ses_sec_cell, null);
@@ -1528,6 +1526,8 @@ public class AyarlarActivity extends Activity implements OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
+			// Recycled views are returned as they are, because the placeholder row has no data to
+			// bind.
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.listview_wait_cell, null);
