@@ -72,7 +72,7 @@ public class DownloadHelper {
 			}
 			bis.close();
 			
-			if (!pathExist(PATH)) {
+			if (!pathExists(PATH)) {
 				File directory = new File(PATH);
 				directory.mkdirs();
 				Log.d("yoktu", "yaptim ");
@@ -131,7 +131,7 @@ public class DownloadHelper {
 		return isExternal;		
 	}
 	
-	public Boolean pathExist(String path) {
+	public Boolean pathExists(String path) {
 		File file = new File(path);
 		return file.exists() ? true : false;
 	}

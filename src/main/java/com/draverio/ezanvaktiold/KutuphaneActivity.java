@@ -306,7 +306,7 @@ public class KutuphaneActivity extends Activity {
 					return;
 				}
 				
-				if(dh.pathExist(kitapPATH)==false){
+				if(dh.pathExists(kitapPATH)==false){
 					File f = new File(kitapPATH);
 
 					f.mkdirs();
